@@ -55,14 +55,15 @@ public class MainActivity extends Activity implements Constants, DialogListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // When restored from saved state, this new instance is never added, and onResume then
-        // finishes the activity.
+        // When restored from saved state (e.g. after a rotation), the restored fragment is used.
         mMainFragment = new MainFragment();
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.container, mMainFragment)
                     .commit();
+        } else {
+            mMainFragment = (MainFragment) getFragmentManager().findFragmentById(R.id.container);
         }
 
         setActionBar();

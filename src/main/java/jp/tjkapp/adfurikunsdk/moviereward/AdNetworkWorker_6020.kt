@@ -24,10 +24,10 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug(TAG, "$logTag: init")
+        LogUtil.debug(TAG, "$loggingTag: init")
 
         getActivity()?.also { activity ->
-            mAdUnitId = extras?.getString("ad_unit_id")
+            mAdUnitId = getOptions()?.getString("ad_unit_id")
 
             val adUnitId = mAdUnitId
             // With a missing or blank ad_unit_id, no SDK init runs and no interstitial is created,
@@ -40,7 +40,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     MoPub.initializeSdk(activity, sdkConfiguration,
                         object : SdkInitializationListener {
                             override fun onInitializationFinished() {
-                                LogUtil.debug(TAG, "$logTag: SdkInitializationListener.onInitializationFinished")
+                                LogUtil.debug(TAG, "$loggingTag: SdkInitializationListener.onInitializationFinished")
                             }
                         })
                 }
@@ -54,10 +54,10 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
 
                 // MoPub SDKのバージョンを設定し、表示
                 sdkVersion = "5.13.1"
-                LogUtil.debug(TAG, "$logTag: >>>>>> sdk_version:$sdkVersion")
+                LogUtil.debug(TAG, "$loggingTag: >>>>>> sdk_version:$sdkVersion")
             }
             else
-                LogUtil.debug(TAG, "$logTag: init is failed. ad_unit_id is empty")
+                LogUtil.debug(TAG, "$loggingTag: init is failed. ad_unit_id is empty")
         }
     }
 
@@ -80,14 +80,14 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
             }
         }
 
-        LogUtil.debug(TAG, "$logTag: try isPrepared: $ret")
+        LogUtil.debug(TAG, "$loggingTag: try isPrepared: $ret")
         return ret
     }
 
     override fun preload() {
         // A load already in progress is not requested again.
         if (mIsLoading) {
-            LogUtil.detail(TAG, "$logTag : preload() already loading. skip")
+            LogUtil.detail(TAG, "$loggingTag : preload() already loading. skip")
             return
         }
 
@@ -133,7 +133,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     if (mAdUnitId?.isNotBlank() == true && mAdUnitId == adUnitId) {
                         LogUtil.debug(
                             TAG,
-                            "$logTag: MoPubRewardedVideoListener.onRewardedVideoLoadSuccess"
+                            "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoLoadSuccess"
                         )
 
                         notifyPrepareSuccess()
@@ -147,18 +147,18 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     if (mAdUnitId?.isNotBlank() == true && mAdUnitId == adUnitId) {
                         LogUtil.debug(
                             TAG,
-                            "$logTag: MoPubRewardedVideoListener.onRewardedVideoLoadFailure"
+                            "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoLoadFailure"
                         )
 
-                        notifyLoadFailed()
+                        handleLoadError()
                     }
                 }
 
                 override fun onRewardedVideoStarted(adUnitId: String) {
                     if (mAdUnitId?.isNotBlank() == true && mAdUnitId == adUnitId) {
-                        LogUtil.debug(TAG, "$logTag: MoPubRewardedVideoListener.onRewardedVideoStarted")
+                        LogUtil.debug(TAG, "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoStarted")
 
-                        notifyPlayStart()
+                        notifyStartPlaying()
                     }
                 }
 
@@ -173,12 +173,12 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                         val isSuccessful = reward.isSuccessful
                         LogUtil.debug(
                             TAG,
-                            "$logTag: MoPubRewardedVideoListener.onRewardedVideoCompleted isSuccessful=$isSuccessful"
+                            "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoCompleted isSuccessful=$isSuccessful"
                         )
                         // A completion without a successful reward is reported as a failed play,
                         // not a completed one.
                         if (isSuccessful)
-                            notifyPlayComplete()
+                            notifyCompletePlaying()
                         else
                             notifyFailedPlaying()
                     }
@@ -186,10 +186,10 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
 
                 override fun onRewardedVideoClosed(adUnitId: String) {
                     if (mAdUnitId?.isNotBlank() == true && mAdUnitId == adUnitId) {
-                        LogUtil.debug(TAG, "$logTag: MoPubRewardedVideoListener.onRewardedVideoClosed")
+                        LogUtil.debug(TAG, "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoClosed")
                         // Closed is reported before finished.
-                        notifyPlayClosed()
-                        notifyFinished()
+                        notifyClose()
+                        notifyFinishedPlaying()
                     }
                 }
 
@@ -200,7 +200,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     if (mAdUnitId?.isNotBlank() == true && mAdUnitId == adUnitId) {
                         LogUtil.debug(
                             TAG,
-                            "$logTag: MoPubRewardedVideoListener.onRewardedVideoPlaybackError"
+                            "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoPlaybackError"
                         )
                         // A playback error is sent with MoPub's int code through the load-fail
                         // report, and then also reported as a failed play.
@@ -211,7 +211,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
 
                 override fun onRewardedVideoClicked(adUnitId: String) {
                     if (mAdUnitId?.isNotBlank() == true && mAdUnitId == adUnitId) {
-                        LogUtil.debug(TAG, "$logTag: MoPubRewardedVideoListener.onRewardedVideoClicked")
+                        LogUtil.debug(TAG, "$loggingTag: MoPubRewardedVideoListener.onRewardedVideoClicked")
                     }
                 }
             }
@@ -227,7 +227,7 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                 // No ad unit filter is needed here, because this listener is attached only to this
                 // worker's own MoPubInterstitial.
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
-                    LogUtil.debug(TAG, "$logTag: InterstitialAdListener.onInterstitialLoaded")
+                    LogUtil.debug(TAG, "$loggingTag: InterstitialAdListener.onInterstitialLoaded")
                     notifyPrepareSuccess()
                 }
 
@@ -235,48 +235,45 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
                     interstitial: MoPubInterstitial?,
                     errorCode: MoPubErrorCode?
                 ) {
-                    LogUtil.debug(TAG, "$logTag: InterstitialAdListener.onInterstitialFailed errorCode=${errorCode?.name}")
+                    LogUtil.debug(TAG, "$loggingTag: InterstitialAdListener.onInterstitialFailed errorCode=${errorCode?.name}")
                     // A null error code is reported as 0.
                     sendLoadFail(adNetworkKey, errorCode?.intCode ?: 0)
-                    notifyLoadFailed()
+                    handleLoadError()
                 }
 
                 override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
-                    LogUtil.debug(TAG, "$logTag: InterstitialAdListener.onInterstitialShown")
-                    notifyPlayStart()
+                    LogUtil.debug(TAG, "$loggingTag: InterstitialAdListener.onInterstitialShown")
+                    notifyStartPlaying()
                 }
 
                 override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
-                    LogUtil.debug(TAG, "$logTag: InterstitialAdListener.onInterstitialDismissed")
+                    LogUtil.debug(TAG, "$loggingTag: InterstitialAdListener.onInterstitialDismissed")
                     // Interstitials have no reward outcome, so dismissal counts as a completed
                     // play. It is followed by closed and then finished, in that order.
-                    notifyPlayComplete()
-                    notifyPlayClosed()
-                    notifyFinished()
+                    notifyCompletePlaying()
+                    notifyClose()
+                    notifyFinishedPlaying()
                 }
 
                 override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
-                    LogUtil.debug(TAG, "$logTag: InterstitialAdListener.onInterstitialClicked")
+                    LogUtil.debug(TAG, "$loggingTag: InterstitialAdListener.onInterstitialClicked")
                 }
             }
         }
         return mInterstitialAdListener!!
     }
 
-    override fun isProvideTestMode(): Boolean {
-        return false
-    }
+    override val isProvideTestMode: Boolean
+        get() = false
 
     override fun isEnable(): Boolean {
         return isEnable(adNetworkKey, "com.mopub.common.MoPub")
     }
 
-    override fun getAdNetworkKey(): String {
+    override val adNetworkKey: String
         // The same key is sent with load-failure reports.
-        return "6020"
-    }
+        get() = "6020"
 
-    override fun getAdNetworkName(): String {
-        return "MoPub"
-    }
+    override val adNetworkName: String
+        get() = "MoPub"
 }

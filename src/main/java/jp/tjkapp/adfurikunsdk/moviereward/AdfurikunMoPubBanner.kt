@@ -113,7 +113,7 @@ class AdfurikunMoPubBanner: BaseAd() {
                 }
 
                 override fun onBannerLoadError(error: AdfurikunMovieError?, appID: String?) {
-                    LogUtil.debug("adfurikun", "$TAG: AdfurikunBannerLoadListener.onBannerLoadError appId=$appID, errorCode=${error?.getErrorCode()}")
+                    LogUtil.debug("adfurikun", "$TAG: AdfurikunBannerLoadListener.onBannerLoadError appId=$appID, errorCode=${error?.errorCode}")
                     // Every Adfurikun load error becomes NO_FILL; the original code is only
                     // logged.
                     mLoadListener?.onAdLoadFailed(MoPubErrorCode.NO_FILL)
@@ -141,7 +141,7 @@ class AdfurikunMoPubBanner: BaseAd() {
                     appID: String?,
                     error: AdfurikunMovieError?
                 ) {
-                    LogUtil.debug("adfurikun", "$TAG: AdfurikunBannerVideoListener.onBannerViewPlayFail appId=$appID, errorCode=${error?.getErrorCode()}")
+                    LogUtil.debug("adfurikun", "$TAG: AdfurikunBannerVideoListener.onBannerViewPlayFail appId=$appID, errorCode=${error?.errorCode}")
                 }
 
                 override fun onBannerViewClicked(appID: String?) {

@@ -18,7 +18,7 @@ class AdfurikunMoPubRectangle : BaseAd() {
     private var videoListener: AdfurikunRectangleVideoListener? = null
     private val logTag = javaClass.simpleName
 
-    companion object
+    companion object {}
 
     /**
      * Returns true only when extras contain a non-blank "appid". Empty extras fail before any
@@ -138,7 +138,7 @@ class AdfurikunMoPubRectangle : BaseAd() {
                 }
 
                 override fun onRectangleLoadError(adfMovieError: AdfurikunMovieError?, appid: String?) {
-                    LogUtil.debug("adfurikun",logTag + ": AdfurikunRectangleLoadListener.onRectangleLoadError appId=" + appid + ", errorCode=" + adfMovieError?.getErrorCode())
+                    LogUtil.debug("adfurikun",logTag + ": AdfurikunRectangleLoadListener.onRectangleLoadError appId=" + appid + ", errorCode=" + adfMovieError?.errorCode)
 
                     // Every load error maps to NO_FILL, whatever its code.
                     mLoadListener?.onAdLoadFailed(MoPubErrorCode.NO_FILL)
@@ -163,7 +163,7 @@ class AdfurikunMoPubRectangle : BaseAd() {
                 }
 
                 override fun onRectangleViewPlayFail(appid: String?, adfMovieError: AdfurikunMovieError?) {
-                    LogUtil.debug("adfurikun",logTag + ": AdfurikunRectangleVideoListener.onRectangleViewPlayFail appId=" + appid + ", errorCode=" + adfMovieError?.getErrorCode())
+                    LogUtil.debug("adfurikun",logTag + ": AdfurikunRectangleVideoListener.onRectangleViewPlayFail appId=" + appid + ", errorCode=" + adfMovieError?.errorCode)
                 }
 
                 override fun onRectangleViewClicked(appid: String?) {

@@ -123,6 +123,7 @@ internal class BannerWorker_6006: BannerWorker() {
 
                         // A null exception is reported as code 0 with a null message.
                         a(getAdNetworkKey(), e?.exceptionCode ?: 0, e?.localizedMessage)
+                        a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
                     }
                 })
             }

@@ -254,6 +254,8 @@ class FBHighNativeAd {
         context ?: return
         val mediaLayout = RelativeLayout(context)
         mediaView?.let { view ->
+            // On a repeated setup the view is still in the old media layout.
+            (view.parent as? ViewGroup)?.removeView(view)
             mediaLayout.addView(view)
         }
         // AdChoices is shown only when the ad provides its icon, pinned to the top-right corner

@@ -87,6 +87,8 @@ class FBLowerNativeAd {
         val mediaWrapper = RelativeLayout(context)
         mediaView?.run {
             setNativeAd(ad)
+            // On a repeated setup the view is still in the old wrapper.
+            (parent as? ViewGroup)?.removeView(this)
             mediaWrapper.addView(this)
         }
         ad.adChoicesIcon?.run {

@@ -21,7 +21,7 @@ class LightAdWorker_6018 : LightAdWorker() {
         private const val ADNW_SDK_CLASS_NAME = "com.elvovia.ad.FiveAdNative"
     }
 
-    private var adObject: Any? = null
+    internal var adObject: Any? = null
     private var listener: FiveAdListener? = null
     private var slotId: String? = null
 
@@ -43,8 +43,8 @@ class LightAdWorker_6018 : LightAdWorker() {
         // slot_id is read only once app_id is present. Without an activity nothing is read,
         // packageName included.
         getActivity()?.let { activity ->
-            getMetaData()?.getString("app_id")?.let { appId ->
-                slotId = getMetaData()?.getString("slot_id")
+            getOptions()?.getString("app_id")?.let { appId ->
+                slotId = getOptions()?.getString("slot_id")
                 if (!slotId.isNullOrBlank()) {
                     // The SDK is initialized once per process. A later worker whose FiveAd is
                     // already initialized leaves the existing config in place and does not set
@@ -68,7 +68,7 @@ class LightAdWorker_6018 : LightAdWorker() {
                 LogUtil.debug_e("adfurikun", "$LOG_PREFIX: init is failed. app_id is empty")
             }
             // Read even when initialization failed for a missing app_id or slot_id.
-            packageName = getMetaData()?.getString("package_name")
+            packageName = getOptions()?.getString("package_name")
         }
         return
     }
@@ -142,7 +142,7 @@ class LightAdWorker_6018 : LightAdWorker() {
                 override fun onFiveAdLoad(ad: FiveAdInterface) {
                     val slotId = ad.getSlotId()
                     LogUtil.debug("adfurikun", "$LOG_PREFIX: FiveAdListener.onFiveAdLoad slotId:" + slotId)
-                    if (isMovieNative()) {
+                    if (isNativeAd()) {
                         val parts = FiveParts(worker = this@LightAdWorker_6018, detail = adObject)
                         val info = AdfurikunNativeAdInfo(null, getAdNetworkKey(), slotId, parts)
                         // MOVIE maps to Movie and IMAGE to Image. Any other creative type,

@@ -91,9 +91,10 @@ internal class LightAdWorker_6020: LightAdWorker() {
             return
         }
         getActivity()?.also {
+            super.preload()
             if (isNativeAd()) {
                 val videoViewBinder = MediaViewBinder.Builder(R.layout.mopub_native_video_layout)
-                    .mediaLayoutId(R.id.mopub_native_main_image)
+                    .mediaLayoutId(R.id.mopub_native_media)
                     .iconImageId(R.id.mopub_native_icon)
                     .titleId(R.id.mopub_native_title)
                     .textId(R.id.mopub_native_text)

@@ -60,6 +60,7 @@ internal class RectangleWorker_6020 : RectangleWorker() {
         }
 
         val activity = getActivity() ?: return
+        super.preload()
         // The old banner is destroyed and cleared first, so isPrepared stays false until
         // onBannerLoaded stores the new one.
         bannerView?.destroy()
@@ -115,7 +116,7 @@ internal class RectangleWorker_6020 : RectangleWorker() {
                 override fun onBannerFailed(view: MoPubView?, code: MoPubErrorCode?) {
                     LogUtil.debug("adfurikun", "${getLogTag()}: BannerAdListener.onBannerFailed adUnitId=${view?.adUnitId}, errorCode=${code?.name}")
                     // The error code is the enum ordinal, or 0 when no code is given.
-                    sendLoadError(adNetworkKey, code?.ordinal ?: 0, code?.name)
+                    sendLoadFail(adNetworkKey, code?.ordinal ?: 0, code?.name)
                     notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), adNetworkKey)
                 }
 

@@ -1,0 +1,6 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+interface AdfurikunMovieNativeAdLoadListener {
+    fun onLoadFinish(info: AdfurikunMovieNativeAdInfo?)
+    fun onLoadError(info: AdfurikunMovieError?, adNetworkKey: String?)
+}

@@ -1,0 +1,8 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+interface AdfurikunNativeAdVideoListener {
+    fun onNativeAdViewPlayStart(appId: String?)
+    fun onNativeAdViewPlayFinish(appId: String?, finishFlag: Boolean)
+    fun onNativeAdViewPlayFail(appId: String?, error: AdfurikunMovieError?)
+    fun onNativeAdViewClicked(appId: String?)
+}

@@ -1,0 +1,6 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+interface AdfurikunRectangleLoadListener {
+    fun onRectangleLoadFinish(rectangleAdInfo: AdfurikunRectangleAdInfo?, appid: String?)
+    fun onRectangleLoadError(adfMovieError: AdfurikunMovieError?, appid: String?)
+}

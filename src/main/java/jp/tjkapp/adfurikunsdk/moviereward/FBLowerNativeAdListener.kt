@@ -1,0 +1,14 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+
+/**
+ * Receives the Facebook ad events that FBLowerNativeAd passes on.
+ */
+interface FBLowerNativeAdListener {
+    fun onAdLoaded(ad: Ad?)
+    fun onError(ad: Ad?, error: AdError?)
+    fun onAdClicked(ad: Ad?)
+    fun onLoggingImpression(ad: Ad?)
+}

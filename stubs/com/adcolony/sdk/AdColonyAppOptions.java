@@ -1,0 +1,5 @@
+/* Stand-in for the AdColony SDK's AdColonyAppOptions (stubs/, see README). */
+package com.adcolony.sdk;
+
+public class AdColonyAppOptions {
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Google Mobile Ads SDK's AdSize (stubs/, see README). */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(50);
+
+    private final int height;
+
+    private AdSize(int height) {
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

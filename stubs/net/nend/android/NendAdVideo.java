@@ -1,0 +1,7 @@
+/* Stand-in for the nend SDK's NendAdVideo; only its presence is checked (BannerWorker_6009.isEnable) (stubs/, see README). */
+package net.nend.android;
+
+public class NendAdVideo {
+    private NendAdVideo() {
+    }
+}
