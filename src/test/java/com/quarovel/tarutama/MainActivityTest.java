@@ -81,6 +81,10 @@ public class MainActivityTest {
         movies = new File(root, "Movies");
         music = new File(root, "Music");
         assertTrue(movies.mkdirs() && music.mkdirs());
+        // the device's notification sound, as a player Robolectric can open
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
     }
 
     // --- jobs ---
@@ -191,10 +195,6 @@ public class MainActivityTest {
         sp.edit().putString("key_selected_video", video.getPath())
                 .putString("key_selected_destination", mp3.getPath())
                 .putInt("key_selected_bitrate", 64).putBoolean("key_selected_is_remove", true).commit();
-        // the device's notification sound, as a player Robolectric can open
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity a = start();

@@ -18,9 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.veltanex.network.NetworkReceiver.NetworkType.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +53,7 @@ public class NetworkReceiverTest {
         assertFalse(NetworkReceiver.isWifiConnected(context));
         network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(NetworkReceiver.isMobileConnected(context));
-        assertEquals(Arrays.asList(NetworkReceiver.NetworkType.WIFI, NetworkReceiver.NetworkType.NONE,
-                NetworkReceiver.NetworkType.MOBILE), changes);
+        assertEquals(Arrays.asList(WIFI, NONE, MOBILE), changes);
     }
 
     @Test
@@ -65,12 +63,12 @@ public class NetworkReceiverTest {
         network(ConnectivityManager.TYPE_MOBILE);
         network(ConnectivityManager.TYPE_WIFI);
         network(ConnectivityManager.TYPE_WIFI);
-        assertEquals(Arrays.asList(NetworkReceiver.NetworkType.MOBILE), changes);
+        assertEquals(Arrays.asList(MOBILE), changes);
     }
 
     @Test
     public void otherConnectedTypesCountAsMobile() {
         network(ConnectivityManager.TYPE_ETHERNET);
-        assertEquals(Arrays.asList(NetworkReceiver.NetworkType.MOBILE), changes);
+        assertEquals(Arrays.asList(MOBILE), changes);
     }
 }

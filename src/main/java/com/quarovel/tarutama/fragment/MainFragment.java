@@ -627,12 +627,11 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
             if (sp.getBoolean("key_ringtone", true)) {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(mContext, notification);
-                // getRingtone gives null when no notification sound can be opened (e.g. none set).
-                if (ringtone != null) ringtone.play();
+                ringtone.play();
 
                 // The notification sound is cut off after 3000 ms (3 s) so a long default sound
                 // does not keep playing.
-                if (ringtone != null) new Handler().postDelayed(ringtone::stop, 3000);
+                new Handler().postDelayed(ringtone::stop, 3000);
             }
 
             // The source video is deleted only when an output file is present. Without one, the

@@ -10,7 +10,7 @@ import android.view.View;
 public abstract class LightAdWorker extends AdNetworkWorkerCommon {
     protected final String LOG_PREFIX = getClass().getSimpleName();
 
-    /** Read from the settings entry by workers that have one; kept for the network. */
+    /** The package name of the settings entry (LightAdWorker_6018 reads it). */
     protected String packageName;
 
     private String mSdkVersion = "";

@@ -86,15 +86,17 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         return mSdkVersion;
     }
 
-    /** Load success: a new ad, not played yet. */
+    /** Load success: a new ad, not played yet; the request is over. */
     void a(AdfurikunMovieNativeAdInfo info) {
         stopViewableChecker();
         mIsPlayStarted = false;
+        mIsLoading = false;
         reportLoadSuccess(info);
     }
 
-    /** Load failure. */
+    /** Load failure; the request is over. */
     void a(AdfurikunMovieError error, String adNetworkKey) {
+        mIsLoading = false;
         LogUtil.debug_e("adfurikun", y() + ": load failed " + adNetworkKey + " " + (error != null ? error.getErrorType() : null));
         reportLoadFail(error);
     }

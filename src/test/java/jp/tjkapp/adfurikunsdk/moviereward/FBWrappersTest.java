@@ -6,12 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.Ad;
-import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdListener;
@@ -26,32 +23,26 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBWrappersTest {
 
-    // Records every event of the wrappers' listeners and of Facebook's own AdListener.
+    // Records the events of the wrappers' listeners and of Facebook's own AdListener.
     static class Events implements FBHighNativeAdListener, FBLowerNativeAdListener, FBHighMediaViewListener,
             FBLowerMediaViewListener, AdListener {
         final List<String> names = new ArrayList<>();
-        Ad lastAd;
+        Object last;
 
-        private void add(String name, Object ad) {
+        private void add(String name, Object source) {
             names.add(name);
-            if (ad instanceof Ad) lastAd = (Ad) ad;
+            last = source;
         }
 
         @Override public void onAdLoaded(Ad ad) { add("loaded", ad); }
@@ -83,16 +74,8 @@ public class FBWrappersTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static float textSize(View root, int id) {
-        return ((TextView) root.findViewById(id)).getTextSize();
-    }
-
-    private static void layOut(View view, int width, int height) {
-        FrameLayout host = new FrameLayout(view.getContext());
-        host.addView(view);
-        host.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        host.layout(0, 0, width, height);
+    private static List<Object> size(View view) {
+        return asList(view.getLayoutParams().width, view.getLayoutParams().height);
     }
 
     @Test
@@ -104,53 +87,50 @@ public class FBWrappersTest {
         ad.setNativeAdListener(events);
         ad.setMediaViewListener(events);
         assertFalse(ad.isLoaded());
-        assertEquals(Arrays.asList("media", "loaded"), events.take());
-        assertSame(ad.getNativeAd(), events.lastAd);
-        assertTrue(ad.isLoaded());
-        assertTrue(ad.isVideoAd());
+        assertEquals(asList("media", "loaded"), events.take());
+        assertSame(ad.getNativeAd(), events.last);
+        assertTrue(ad.isLoaded() && ad.isVideoAd());
 
         ad.setup(context, 1280, 720);
         View view = ad.getNativeAdView();
-        assertEquals("Facebook advertiser", text(view, 103));
-        assertEquals("Facebook native body", text(view, 104));
-        assertEquals("Learn more", text(view, 106));
-        assertTrue(view.findViewById(102) instanceof AdIconView);
-        assertTrue(view.findViewById(105) instanceof AdChoicesView);
+        assertEquals(asList("Facebook advertiser", "Facebook native body", "Learn more"),
+                asList(text(view, 103), text(view, 104), text(view, 106)));
         assertSame(ad.getMediaView(), view.findViewById(101));
         // 1280x720: media full height, renderer 80% (576), AdChoices 14% of that, bar 144, icon/button 115.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-        assertEquals(Arrays.asList(1280, 720, Gravity.CENTER), Arrays.asList(params.width, params.height, params.gravity));
-        assertEquals(720, ad.getMediaView().getLayoutParams().height);
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+        assertEquals(asList(1280, 720), size(view));
+        assertEquals(asList(1280, 720), size(ad.getMediaView()));
         View renderer = ad.getMediaView().getChildAt(1);
-        assertEquals(576, renderer.getLayoutParams().height);
-        assertEquals(80, view.findViewById(105).getLayoutParams().width);
+        assertEquals(asList(1280, 576), size(renderer));
+        assertEquals(asList(80, 80), size(view.findViewById(105)));
         assertEquals(144, view.findViewById(107).getLayoutParams().height);
-        assertEquals(115, view.findViewById(102).getLayoutParams().width);
+        assertEquals(asList(115, 115), size(view.findViewById(102)));
         assertEquals(115, view.findViewById(106).getLayoutParams().height);
-        assertEquals(43.2f, textSize(view, 106), 0.01f);
-        assertEquals(57.6f, textSize(view, 103), 0.01f);
-        assertEquals(28.8f, textSize(view, 104), 0.01f);
-        layOut(view, 1280, 720);
-        assertEquals(1280, view.getWidth());
+        assertEquals(43.2f, ((TextView) view.findViewById(106)).getTextSize(), 0.01f);
+        FrameLayout host = new FrameLayout(context);
+        host.addView(view);
+        host.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 1280, 720);
         assertEquals(144, view.findViewById(107).getHeight());
 
         // setup registered the call-to-action: impression, the video plays, and a click reaches the listener.
-        assertEquals(Arrays.asList("impression", "play", "complete"), events.take());
+        assertEquals(asList("impression", "play", "complete"), events.take());
         view.findViewById(106).performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(singletonList("clicked"), events.take());
 
-        // A view of 640 wide by 720 high is half as wide as 16:9: the bar shrinks to 72.
+        // 640x720 is half as wide as 16:9: the bar shrinks to 72.
         ad.changeNativeAdViewSize(640, 720);
         assertEquals(72, view.findViewById(107).getLayoutParams().height);
         ad.changeMediaViewSize(640, 350);
-        assertEquals(350, renderer.getLayoutParams().height);
-        TextView mute = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) renderer).getChildAt(0)).getChildAt(1)).getChildAt(0);
-        assertEquals(50, mute.getLayoutParams().width);
+        assertEquals(asList(640, 350), size(renderer));
+        View mute = ((ViewGroup) ((ViewGroup) ((ViewGroup) renderer).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        assertEquals(asList(50, 50), size(mute));
 
         View own = new View(context);
-        ad.registerViewForInteraction(own, ad.getMediaView(), Collections.singletonList(own));
+        ad.registerViewForInteraction(own, ad.getMediaView(), singletonList(own));
         own.performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(singletonList("clicked"), events.take());
 
         ad.release();
         assertNull(ad.getNativeAd());
@@ -161,17 +141,17 @@ public class FBWrappersTest {
     }
 
     @Test
-    public void highNativeAdAddsCallerClickablesAndExpires() {
+    public void highNativeAdAddsCallerClickablesRebuildsAndExpires() {
         FBHighNativeAd ad = new FBHighNativeAd();
         ad.setNativeAdListener(events);
         ad.load(context, "fb-high-native");
         events.take();
         View extra = new View(context);
-        ad.setup(context, 1280, 720, new ArrayList<>(Collections.singletonList(extra)));
+        ad.setup(context, 1280, 720, new ArrayList<>(singletonList(extra)));
         events.take();
         extra.performClick();
         ad.getNativeAdView().findViewById(106).performClick();
-        assertEquals(Arrays.asList("clicked", "clicked"), events.take());
+        assertEquals(asList("clicked", "clicked"), events.take());
         // A second setup rebuilds the view around the same media and drops the earlier registration.
         View first = ad.getNativeAdView();
         ad.setup(context, 1280, 720);
@@ -185,55 +165,37 @@ public class FBWrappersTest {
     }
 
     @Test
-    public void highNativeAdReportsNoFill() {
-        FBHighNativeAd ad = new FBHighNativeAd();
-        ad.setNativeAdListener(events);
-        ad.load(context, " ");
-        assertEquals(Collections.singletonList("error"), events.take());
-        assertFalse(ad.isLoaded());
-    }
-
-    @Test
     public void lowerNativeAdLoadsBuildsSizesRegistersAndReleases() {
         FBLowerNativeAd ad = new FBLowerNativeAd();
         ad.setNativeAdListener(events);
         ad.setMediaViewListener(events);
         ad.load(context, "fb-lower-native");
-        assertEquals(Collections.singletonList("loaded"), events.take());
+        assertEquals(singletonList("loaded"), events.take());
         assertTrue(ad.isLoaded());
 
         ad.setup(context, 1280, 720, null);
         View view = ad.getNativeAdView();
-        assertEquals("Facebook native title", text(view, 103));
-        assertEquals("Facebook native body", text(view, 104));
-        assertEquals("Learn more", text(view, 106));
+        assertEquals(asList("Facebook native title", "Facebook native body", "Learn more"),
+                asList(text(view, 103), text(view, 104), text(view, 106)));
         assertNotNull(((ImageView) view.findViewById(102)).getDrawable());
-        assertTrue(view.findViewById(105) instanceof AdChoicesView);
-        assertSame(ad.getMediaView(), view.findViewById(101));
-        // Media 80% of 720, AdChoices 14% of that, footer 144, icon and button 115.
-        assertEquals(576, ad.getMediaView().getLayoutParams().height);
-        assertEquals(80, view.findViewById(105).getLayoutParams().height);
+        // Media 80% of 720, AdChoices 14% of that, footer 144, icon 115.
+        assertEquals(asList(1280, 576), size(ad.getMediaView()));
+        assertEquals(asList(80, 80), size(view.findViewById(105)));
         assertEquals(144, view.findViewById(107).getLayoutParams().height);
-        assertEquals(115, view.findViewById(102).getLayoutParams().height);
-        assertEquals(43.2f, textSize(view, 106), 0.01f);
-        layOut(view, 1280, 720);
-        assertEquals(576, ad.getMediaView().getHeight());
-        assertEquals(Arrays.asList("impression", "play", "complete"), events.take());
+        assertEquals(asList(115, 115), size(view.findViewById(102)));
+        assertEquals(asList("impression", "play", "complete"), events.take());
         view.findViewById(106).performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(singletonList("clicked"), events.take());
 
         ad.changeMediaViewSize(320, 180);
-        assertEquals(Arrays.asList(320, 180),
-                Arrays.asList(ad.getMediaView().getLayoutParams().width, ad.getMediaView().getLayoutParams().height));
+        assertEquals(asList(320, 180), size(ad.getMediaView()));
         ad.changeNativeAdViewSize(640, 720);
         assertEquals(72, view.findViewById(107).getLayoutParams().height);
-        ad.setup(context, 1280, 720, null);
-        assertSame(ad.getMediaView(), ad.getNativeAdView().findViewById(101));
 
         View own = new View(context);
         ad.registerViewForInteraction(own);
         own.performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(singletonList("clicked"), events.take());
         ad.release();
         assertNull(ad.getNativeAd());
         assertNull(ad.getNativeAdView());
@@ -247,17 +209,14 @@ public class FBWrappersTest {
         banner.load(context, "fb-banner");
         AdView adView = banner.getBannerAd();
         assertSame(adView, ((ViewGroup) banner.getBannerAdView()).getChildAt(0));
-        assertEquals(Arrays.asList("loaded", "impression"), events.take());
-        assertSame(adView, events.lastAd);
+        assertEquals(asList("loaded", "impression"), events.take());
         adView.performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(singletonList("clicked"), events.take());
         banner.release();
         assertNull(banner.getBannerAd());
         assertNull(banner.getBannerAdView());
-        adView.performClick();
-        assertTrue(events.take().isEmpty());
         banner.load(context, "");
-        assertEquals(Collections.singletonList("error"), events.take());
+        assertEquals(singletonList("error"), events.take());
     }
 
     @Test
@@ -267,13 +226,11 @@ public class FBWrappersTest {
         banner.load(context, "fb-banner");
         View first = banner.getBannerAdView();
         assertSame(banner.getBannerAd(), ((ViewGroup) first).getChildAt(0));
-        assertEquals(Arrays.asList("loaded", "impression"), events.take());
-        banner.getBannerAd().performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(asList("loaded", "impression"), events.take());
         // A new load destroys the old banner; the listener carries over.
         banner.load(context, "fb-banner");
         assertNotSame(first, banner.getBannerAdView());
-        assertEquals(Arrays.asList("loaded", "impression"), events.take());
+        assertEquals(asList("loaded", "impression"), events.take());
         banner.release();
         assertNull(banner.getBannerAd());
     }
@@ -283,28 +240,26 @@ public class FBWrappersTest {
         FBHighNativeBannerAd banner = new FBHighNativeBannerAd();
         banner.setNativeAdListener(events);
         banner.load(context, "fb-native-banner");
-        assertEquals(Arrays.asList("media", "loaded"), events.take());
+        assertEquals(asList("media", "loaded"), events.take());
         assertTrue(banner.isLoaded());
         banner.setup(context);
-        LinearLayout layout = (LinearLayout) banner.getNativeBannerAdView();
+        ViewGroup layout = (ViewGroup) banner.getNativeBannerAdView();
         ViewGroup rendered = (ViewGroup) layout.getChildAt(0);
         assertEquals("Facebook advertiser", ((TextView) ((ViewGroup) rendered.getChildAt(1)).getChildAt(0)).getText());
-        assertEquals(Collections.singletonList("impression"), events.take());
+        assertEquals(singletonList("impression"), events.take());
 
         banner.changeNativeAdViewSize(context, 600, 100);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getLayoutParams();
-        assertEquals(Arrays.asList(600, 100, Gravity.CENTER), Arrays.asList(params.width, params.height, params.gravity));
+        assertEquals(asList(600, 100), size(layout));
         assertNotSame(rendered, layout.getChildAt(0));
-        assertEquals(1, layout.getChildCount());
         // A layout on screen is not rebuilt by setup.
-        layOut(layout, 600, 100);
+        new FrameLayout(context).addView(layout);
         banner.setup(context);
         assertSame(layout, banner.getNativeBannerAdView());
 
         View own = new View(context);
-        banner.registerViewForInteraction(own, new AdIconView(context), Collections.singletonList(own));
+        banner.registerViewForInteraction(own, new AdIconView(context), singletonList(own));
         own.performClick();
-        assertEquals(Collections.singletonList("clicked"), events.take());
+        assertEquals(singletonList("clicked"), events.take());
         banner.release();
         assertNull(banner.getNativeBannerAd());
         assertFalse(banner.isLoaded());

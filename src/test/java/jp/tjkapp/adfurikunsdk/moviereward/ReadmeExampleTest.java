@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs README.md's "Using the SDK" example as written: the test body is that example. */
@@ -57,7 +56,7 @@ public class ReadmeExampleTest {
     // The SDK's callbacks arrive on the main looper, which the test runs here.
     @After
     public void callbacksArrive() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded", "shown", "impression", "dismissed"), events);
     }
 }

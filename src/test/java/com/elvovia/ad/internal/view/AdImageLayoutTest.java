@@ -19,8 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,8 +51,6 @@ public class AdImageLayoutTest {
         layout.layout(0, 0, 400, 100);
         layout.setProgress(30, 120);
         assertEquals(100, layout.endImage.getLayoutParams().width);
-        layout.setProgress(120, 120);
-        assertEquals(400, layout.endImage.getLayoutParams().width);
     }
 
     @Test

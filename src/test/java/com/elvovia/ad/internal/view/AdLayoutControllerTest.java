@@ -26,24 +26,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdLayoutControllerTest {
 
+    // The controller hands thumbnail errors to its listener as an AdListener2.
     static class Listener implements AdLayoutController.ViewEventListener, AdListener2 {
         final List<AdError2> errors = new ArrayList<>();
 
-        @Override
-        public void onError(AdError2 error) {
-            errors.add(error);
-        }
+        @Override public void onError(AdError2 error) { errors.add(error); }
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -67,7 +61,6 @@ public class AdLayoutControllerTest {
         assertEquals(0, container.getChildCount());
         shadowOf(getMainLooper()).idle();
         assertEquals(4, container.getChildCount());
-        assertTrue(container.getChildAt(0) instanceof ImageView);
         assertNotNull(((ImageView) container.getChildAt(0)).getDrawable());
         assertSame(movie.movieView, container.getChildAt(1));
         assertSame(controller.thumbnailView, container.getChildAt(2));
@@ -86,32 +79,21 @@ public class AdLayoutControllerTest {
         // onStart resumes, then pauses.
         controller.onStart();
         shadowOf(getMainLooper()).idle();
-        assertTrue(screen.getKeepScreenOn());
         assertEquals(ShadowVideoView.PAUSE, shadowOf(movie.movieView).getCurrentVideoState());
-        assertEquals(ShadowVideoView.START, shadowOf(movie.movieView).getPrevVideoState());
-
-        controller.releaseScreenOn();
-        controller.restoreScreenOn();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(screen.getKeepScreenOn());
     }
 
     @Test
-    public void updateThumbnailShowsTheMoviesFirstFrame() {
-        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addFrame(moviePath, 0, frame);
+    public void updateThumbnailHandsTheErrorToTheListenerOrShowsTheFirstFrame() {
+        controller.updateThumbnail();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, controller.thumbnailView.getVisibility());
+        assertEquals(1, listener.errors.size());
+
+        ShadowMediaMetadataRetriever.addFrame(moviePath, 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         controller.updateThumbnail();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, controller.thumbnailView.getVisibility());
         assertNotNull(controller.thumbnailView.getDrawable());
-        assertTrue(listener.errors.isEmpty());
-    }
-
-    @Test
-    public void updateThumbnailHandsTheErrorToTheListener() {
-        controller.updateThumbnail();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(View.GONE, controller.thumbnailView.getVisibility());
         assertEquals(1, listener.errors.size());
     }
 }

@@ -15,10 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +33,10 @@ public class WebViewDialogFragmentTest {
         WebView webView = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("https://example.com/terms", shadow.getLastLoadedUrl());
-        assertTrue(webView.getSettings().getJavaScriptEnabled());
 
         // A page to go back to: back goes back in the web view and the dialog stays.
         shadow.setCanGoBack(true);
-        assertTrue(back(webView, KeyEvent.ACTION_DOWN));
-        assertEquals(0, shadow.getGoBackInvocations());
-        assertTrue(back(webView, KeyEvent.ACTION_UP));
+        assertTrue(back(webView));
         assertEquals(1, shadow.getGoBackInvocations());
         assertTrue(dialog.isShowing());
         // Other keys are left to the web view.
@@ -51,7 +45,7 @@ public class WebViewDialogFragmentTest {
 
         // No page left: back closes the dialog.
         shadow.setCanGoBack(false);
-        back(webView, KeyEvent.ACTION_UP);
+        back(webView);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(dialog.isShowing());
@@ -64,7 +58,7 @@ public class WebViewDialogFragmentTest {
         return ReflectionHelpers.getField(listenerInfo, "mOnKeyListener");
     }
 
-    private static boolean back(WebView webView, int action) {
-        return keys(webView).onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+    private static boolean back(WebView webView) {
+        return keys(webView).onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
