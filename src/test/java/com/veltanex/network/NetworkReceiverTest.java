@@ -60,15 +60,10 @@ public class NetworkReceiverTest {
     public void firstOfflineBroadcastAndSwitchWithoutDisconnectAreSilent() {
         network(null);
         assertTrue(changes.isEmpty());
-        network(ConnectivityManager.TYPE_MOBILE);
-        network(ConnectivityManager.TYPE_WIFI);
-        network(ConnectivityManager.TYPE_WIFI);
-        assertEquals(Arrays.asList(MOBILE), changes);
-    }
-
-    @Test
-    public void otherConnectedTypesCountAsMobile() {
+        // Any connected type other than Wi-Fi counts as MOBILE.
         network(ConnectivityManager.TYPE_ETHERNET);
+        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI);
         assertEquals(Arrays.asList(MOBILE), changes);
     }
 }

@@ -124,7 +124,8 @@ class AdfurikunAdLoader(
     }
 
     override fun onPlayEvent(worker: AdNetworkWorkerCommon, event: AdNetworkWorkerCommon.PlayEvent, error: AdfurikunMovieError?) {
-        // An ad whose play started is used up (banners play without play()): the next load preloads its worker.
+        // An ad whose play started is used up (banners start without play()): the next load
+        // preloads its worker.
         if (event == AdNetworkWorkerCommon.PlayEvent.Start) loaded.remove(worker)
         callback.onPlayEvent(worker, event, error)
     }
