@@ -4,16 +4,16 @@ import android.app.Activity
 
 /**
  * What AdfurikunMovieReward, AdfurikunMovieInter and AdfurikunInter share: the video workers of
- * the app id, loaded through AdfurikunAdLoader, and their events turned into listener calls with
- * data objects made by [makeData] (app id, adnetworkKey, adnetworkName).
+ * the app id, loaded through AdfurikunAdLoader, the lifecycle calls, and the workers' events turned
+ * into listener calls with data objects made by [makeData] (app id, adnetworkKey, adnetworkName).
  */
-internal class AdfurikunMovieFormat<T>(
+open class AdfurikunMovieFormat<T> internal constructor(
     private val appId: String?,
     activity: Activity?,
     isInterstitial: Boolean,
     private val makeData: (String?, String, String) -> T
-) : AdfurikunAdLoader.Callback {
-    companion object {
+) {
+    private companion object {
         private val WORKERS: Map<String, () -> AdNetworkWorkerCommon> = mapOf(
             "6017" to { AdNetworkWorker_6017() },
             "6019" to { AdNetworkWorker_6019() },
@@ -21,9 +21,9 @@ internal class AdfurikunMovieFormat<T>(
         )
     }
 
-    var listener: AdfurikunListener<T>? = null
+    internal var listener: AdfurikunListener<T>? = null
 
-    private val loader = AdfurikunAdLoader(appId, activity, WORKERS, this, failIfNotStarted = true) { worker ->
+    private val loader = AdfurikunAdLoader(appId, activity, WORKERS, Events(), failIfNotStarted = true) { worker ->
         (worker as AdNetworkWorker).isInterstitial = isInterstitial
         worker.isEnable()
     }
@@ -31,44 +31,63 @@ internal class AdfurikunMovieFormat<T>(
     val isPrepared: Boolean
         get() = loader.isPrepared
 
-    fun load() = loader.load()
+    fun load() {
+        loader.load()
+    }
+
+    open fun play() {
+        playWorker()
+    }
 
     /** Plays the first prepared worker; the data names it, null when nothing is prepared. */
-    fun play(): T? = loader.play()?.let { dataOf(it) }
+    internal fun playWorker(): T? = loader.play()?.let { dataOf(it) }
 
-    fun dataOf(worker: AdNetworkWorkerCommon): T {
+    private fun dataOf(worker: AdNetworkWorkerCommon): T {
         val w = worker as AdNetworkWorker
         return makeData(appId, w.adNetworkKey, w.adNetworkName)
     }
 
-    fun resume() = loader.resume()
+    /** The workers have no start/stop step; resume and pause reach them. */
+    fun onStart() {
+    }
 
-    fun pause() = loader.pause()
+    fun onResume() {
+        loader.resume()
+    }
 
-    fun destroy() {
+    fun onPause() {
+        loader.pause()
+    }
+
+    fun onStop() {
+    }
+
+    open fun onDestroy() {
         loader.destroy()
         listener = null
     }
 
-    override fun onPrepareSuccess(worker: AdNetworkWorkerCommon, info: Any?) {
-        listener?.onPrepareSuccess()
-    }
+    private inner class Events : AdfurikunAdLoader.Callback {
+        override fun onPrepareSuccess(worker: AdNetworkWorkerCommon, info: Any?) {
+            listener?.onPrepareSuccess()
+        }
 
-    override fun onPrepareFailure(error: AdfurikunMovieError) {
-        listener?.onPrepareFailure(error)
-    }
+        override fun onPrepareFailure(error: AdfurikunMovieError) {
+            listener?.onPrepareFailure(error)
+        }
 
-    override fun onPlayEvent(worker: AdNetworkWorkerCommon, event: AdNetworkWorkerCommon.PlayEvent, error: AdfurikunMovieError?) {
-        val listener = listener ?: return
-        val data = dataOf(worker)
-        when (event) {
-            AdNetworkWorkerCommon.PlayEvent.Start -> listener.onStartPlaying(data)
-            AdNetworkWorkerCommon.PlayEvent.Complete -> listener.onFinishedPlaying(data)
-            AdNetworkWorkerCommon.PlayEvent.Failed -> listener.onFailedPlaying(data)
-            AdNetworkWorkerCommon.PlayEvent.Close -> listener.onAdClose(data)
-            AdNetworkWorkerCommon.PlayEvent.Click -> (listener as? AdfurikunInterListener)?.onClick(data as InterData)
-            // The end of a play is told by complete or failed before it.
-            AdNetworkWorkerCommon.PlayEvent.Finished -> {}
+        override fun onPlayEvent(worker: AdNetworkWorkerCommon, event: AdNetworkWorkerCommon.PlayEvent, error: AdfurikunMovieError?) {
+            val listener = listener ?: return
+            val data = dataOf(worker)
+            when (event) {
+                AdNetworkWorkerCommon.PlayEvent.Start -> listener.onStartPlaying(data)
+                AdNetworkWorkerCommon.PlayEvent.Complete -> listener.onFinishedPlaying(data)
+                AdNetworkWorkerCommon.PlayEvent.Failed -> listener.onFailedPlaying(data)
+                AdNetworkWorkerCommon.PlayEvent.Close -> listener.onAdClose(data)
+                AdNetworkWorkerCommon.PlayEvent.Click -> (listener as? AdfurikunInterListener)?.onClick(data as InterData)
+                // The end of a play is told by complete or failed before it.
+                AdNetworkWorkerCommon.PlayEvent.Finished -> {}
+            }
         }
     }
 }
