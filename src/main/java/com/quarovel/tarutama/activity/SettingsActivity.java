@@ -54,26 +54,7 @@ public class SettingsActivity extends Activity implements Constants, DialogListe
 				sp.edit().putBoolean("key_ringtone", isChecked).apply());
 		mColors.setOnClickListener(v -> showColorTargets());
 
-		// Dialogs recreated with the activity get their listener back.
-		if (savedInstanceState != null) {
-			mEditColorType = savedInstanceState.getInt("editColorType");
-			mColorBeforeEdit = savedInstanceState.getString("colorBeforeEdit");
-			ListDialogFragment list = (ListDialogFragment)getFragmentManager()
-					.findFragmentByTag(getString(R.string.colors));
-			if (list != null) list.setDialogListener(this);
-			EditColorsDialogFragment edit = (EditColorsDialogFragment)getFragmentManager()
-					.findFragmentByTag(getString(R.string.edit_colors));
-			if (edit != null) edit.setDialogListener(this);
-		}
-
 		recolor();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt("editColorType", mEditColorType);
-		outState.putString("colorBeforeEdit", mColorBeforeEdit);
 	}
 
 	// 色の対象の一覧。位置 0〜6 が色のインデックス値 1〜7 に当たる

@@ -60,7 +60,7 @@ abstract class AdNetworkWorkerCommon {
 
     abstract fun isPrepared(): Boolean
 
-    /** Marks the load as started; subclasses call it right before their network request. */
+    /** Marks the load as started (the video and 6020 workers call it before their request). */
     open fun preload() {
         mIsLoading = true
     }

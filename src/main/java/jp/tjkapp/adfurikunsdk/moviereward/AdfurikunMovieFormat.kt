@@ -84,9 +84,8 @@ open class AdfurikunMovieFormat<T> internal constructor(
                 AdNetworkWorkerCommon.PlayEvent.Complete -> listener.onFinishedPlaying(data)
                 AdNetworkWorkerCommon.PlayEvent.Failed -> listener.onFailedPlaying(data)
                 AdNetworkWorkerCommon.PlayEvent.Close -> listener.onAdClose(data)
-                AdNetworkWorkerCommon.PlayEvent.Click -> (listener as? AdfurikunInterListener)?.onClick(data as InterData)
-                // The end of a play is told by complete or failed before it.
-                AdNetworkWorkerCommon.PlayEvent.Finished -> {}
+                // The end of a play is told by complete or failed before it; the video workers report no clicks.
+                AdNetworkWorkerCommon.PlayEvent.Finished, AdNetworkWorkerCommon.PlayEvent.Click -> {}
             }
         }
     }

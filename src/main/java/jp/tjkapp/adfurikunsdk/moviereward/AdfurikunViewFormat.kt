@@ -31,7 +31,6 @@ abstract class AdfurikunViewFormat<I, L, V> internal constructor(
 
     init {
         if (activity != null) {
-            mInfo = javaClass.simpleName
             mHolderActivity = activity
             AdfurikunSdk.registerLifeCycleObserver(this)
         }

@@ -124,17 +124,19 @@ public abstract class LightAdWorker extends AdNetworkWorkerCommon {
         mIsFinished = false;
         mIsViewThrough = false;
         mIsReplay = false;
+        mIsLoading = false;
         reportLoadSuccess(info);
     }
 
     protected void notifyLoadFail(AdfurikunMovieError error) {
+        mIsLoading = false;
         reportLoadFail(error);
     }
 
     /** A load failure with the network's own error code. */
     protected void notifyLoadFail(AdfurikunMovieError error, int errorCode) {
         sendLoadFail(getAdNetworkKey(), errorCode, error.getErrorMessage());
-        reportLoadFail(error);
+        notifyLoadFail(error);
     }
 
     protected void notifyStart() {

@@ -23,7 +23,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16 (video part): MoPub runs AdfurikunMoPubReward and AdfurikunMoPubInterstitial. */
+/** Job 16 (video part): MoPub runs AdfurikunMoPubReward (the interstitial's load and show is ReadmeExampleTest), then both adapters' error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunMoPubVideoAdapterTest {
     private final List<String> events = new ArrayList<>();
@@ -57,12 +57,6 @@ public class AdfurikunMoPubVideoAdapterTest {
     public void rewardLoadsShowsAndCompletes() {
         assertEquals(Arrays.asList("loaded", "impression", "shown", "complete true", "dismissed"),
                 run(new AdfurikunMoPubReward(), Collections.singletonMap("appid", "YOUR_REWARD_APP_ID"), true));
-    }
-
-    @Test
-    public void interstitialLoadsShowsAndIsDismissed() {
-        assertEquals(Arrays.asList("loaded", "shown", "impression", "dismissed"),
-                run(new AdfurikunMoPubInterstitial(), Collections.singletonMap("appid", "YOUR_ADFURIKUN_APP_ID"), true));
     }
 
     @Test
