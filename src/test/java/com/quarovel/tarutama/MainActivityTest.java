@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -24,11 +26,15 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -122,6 +128,10 @@ public class MainActivityTest {
         press(a, R.string.permission_grant, BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
+        // An interrupted request (empty results) is no refusal.
+        a.onRequestPermissionsResult(2, new String[0], new int[0]);
+        idle();
+        assertNull(a.getFragmentManager().findFragmentByTag(a.getString(R.string.error)));
         a.onRequestPermissionsResult(2, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
@@ -371,6 +381,26 @@ public class MainActivityTest {
         waitForResult(a, R.string.failed);
         assertFalse(mp3.exists());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void onlySuccessRemovesSourceAndNoNotificationSoundIsNoCrash() throws Exception {
+        MainActivity a = start();
+        File video = new File(movies, "clip.mp4");
+        File mp3 = new File(music, "clip.mp3");
+        assertTrue(video.createNewFile() && mp3.createNewFile());
+        ShadowMediaPlayer.resetStaticState();  // the device has no notification sound
+        // The result of a cancelled (1) or failed (2) run can arrive while its partial output is
+        // still there.
+        for (int what = 2; what >= 0; what--) {
+            Handler handler = ReflectionHelpers.callConstructor(
+                    Class.forName(MainFragment.class.getName() + "$ConvertHandler").asSubclass(Handler.class),
+                    from(Context.class, a), from(File.class, video), from(File.class, mp3), from(int.class, 192),
+                    from(ProgressBar.class, new ProgressBar(a)), from(TextView.class, new TextView(a)),
+                    from(Button.class, new Button(a)), from(Button.class, new Button(a)), from(boolean.class, true));
+            handler.handleMessage(Message.obtain(handler, what));
+            assertEquals(what != 0, video.exists());
+        }
     }
 
     @Test

@@ -208,8 +208,9 @@ public class MainActivity extends Activity implements Constants, DialogListener 
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 2 matches the request made in onDialogAction.
-        if (requestCode == 2) {
+        // Request code 2 matches the request made in onDialogAction. An interrupted request
+        // delivers empty arrays; it is left to the prompt that the next start shows.
+        if (requestCode == 2 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mMainFragment.recolorAll();
             } else {

@@ -627,16 +627,20 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
             if (sp.getBoolean("key_ringtone", true)) {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(mContext, notification);
-                ringtone.play();
+                // getRingtone gives null when the device has no usable notification sound.
+                if (ringtone != null) {
+                    ringtone.play();
 
-                // The notification sound is cut off after 3000 ms (3 s) so a long default sound
-                // does not keep playing.
-                new Handler().postDelayed(ringtone::stop, 3000);
+                    // The notification sound is cut off after 3000 ms (3 s) so a long default
+                    // sound does not keep playing.
+                    new Handler().postDelayed(ringtone::stop, 3000);
+                }
             }
 
-            // The source video is deleted only when an output file is present. Without one, the
-            // "remove" setting never costs the user the original.
-            if (mSelectedDestination.exists()) {
+            // The source video is deleted only after a successful conversion whose output is
+            // present. A cancelled or failed run may still show its partial output here, before
+            // run() deletes it, so the "remove" setting never costs the user the original.
+            if (msg.what == 0 && mSelectedDestination.exists()) {
                 if (mIsRemove) {
                     boolean result = mSelectedVideo.delete();
                     if (!result) {

@@ -118,6 +118,9 @@ class AdfurikunMoPubInterstitial : BaseAd() {
 
                 override fun onFailedPlaying(data: InterData) {
                     LogUtil.debug("adfurikun", "$logTag: AdfurikunListener.onFailedPlaying appId=${data.adfurikunAppId}")
+                    if (!appId.isNullOrBlank() && appId == data.adfurikunAppId) {
+                        mInteractionListener?.onAdFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR)
+                    }
                 }
 
                 override fun onStartShowing(data: InterData) {

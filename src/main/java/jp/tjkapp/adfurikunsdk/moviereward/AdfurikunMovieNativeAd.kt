@@ -86,7 +86,7 @@ class AdfurikunMovieNativeAd (activity: Activity?, appId: String?, width: Int, h
     }
 
     private val viewTag: String
-        get() = "AdfurikunMoiveNativeAdView_"+_appId
+        get() = "AdfurikunMoiveNativeAdView_"+_appId+"_"+tag
 
     @Synchronized
     fun isPrepared(): Boolean {
@@ -345,8 +345,8 @@ class AdfurikunMovieNativeAd (activity: Activity?, appId: String?, width: Int, h
                 }
 
                 val rootLayout = getOrCreateRootLayout(mHolderActivity)
-                // The tag comes from the appId, so repeated calls do not add the frame a second
-                // time; later calls only replace its layout params.
+                // The tag comes from the appId and this instance's tag, so repeated calls do not add
+                // the frame a second time; later calls only replace its layout params.
                 if (rootLayout.findViewWithTag<View>(viewTag) == null) {
                     rootLayout.addView(_layout)
                 }
@@ -434,12 +434,16 @@ class AdfurikunMovieNativeAd (activity: Activity?, appId: String?, width: Int, h
     }
 
     private fun getWindowSize(activity: Activity?): Point {
-        // Stays 0,0 when there is no activity or the decor view has not been laid out yet.
+        // Stays 0,0 when there is no activity. Before the decor view is laid out, the display's
+        // size stands in for it.
         var windowSize = Point(0, 0)
 
         activity?.window?.decorView?.let { decorView ->
             windowSize.x = decorView.width
             windowSize.y = decorView.height
+        }
+        if (windowSize.x == 0 || windowSize.y == 0) {
+            activity?.resources?.displayMetrics?.let { windowSize = Point(it.widthPixels, it.heightPixels) }
         }
 
         return windowSize

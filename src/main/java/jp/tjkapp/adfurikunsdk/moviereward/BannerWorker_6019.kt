@@ -46,6 +46,7 @@ internal open class BannerWorker_6019 : NativeAdWorker() {
     override fun preload() {
         adRequestBuilder?.let {
             g()?.let {
+                adView?.destroy()
                 adView = PublisherAdView(it).apply {
                     // Qualified because inside apply the bare name is the PublisherAdView
                     // property.

@@ -113,6 +113,7 @@ internal class BannerWorker_6020 : BannerWorker() {
                     LogUtil.debug("adfurikun", "${y()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
                     // A null errorCode is reported as 0 with a null name.
                     a(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name)
+                    banner?.destroy()
                     // Every failure sends both reports, the code report first.
                     a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), adNetworkKey)
                 }
@@ -137,6 +138,7 @@ internal class BannerWorker_6020 : BannerWorker() {
 
     override fun destroy() {
         bannerView?.destroy()
+        bannerView = null
         super.destroy()
     }
 

@@ -95,6 +95,7 @@ internal class FBHighBannerAd {
         bannerAd = null
 
         bannerContainer?.removeAllViews()
+        (bannerContainer?.parent as? ViewGroup)?.removeView(bannerContainer)
         bannerContainer = null
     }
 

@@ -150,6 +150,7 @@ class FBHighNativeBannerAd {
         get() = nativeBannerAd != null && nativeBannerAd!!.isAdLoaded && !nativeBannerAd!!.isAdInvalidated
 
     fun load(context: Context, placementId: String) {
+        nativeBannerAd?.unregisterView()
         nativeBannerAd = null
         // The loaded ad is stored by the listener in onAdLoaded
         val bannerAd = NativeBannerAd(context, placementId)

@@ -85,6 +85,7 @@ class FBLowerBannerAd {
         // userListener is kept, so the same listener carries over to the next load().
         adView = null
         bannerLayout?.removeAllViews()
+        (bannerLayout?.parent as? ViewGroup)?.removeView(bannerLayout)
         bannerLayout = null
     }
 

@@ -273,12 +273,12 @@ class FBLowerNativeAd {
     }
 
     /**
-     * This changes the existing layout params in place and does nothing before load has created
+     * This changes the existing layout params in place and does nothing before setup has placed
      * the MediaView.
      */
     fun changeMediaViewSize(width: Int, height: Int) {
         mediaView?.run {
-            layoutParams.run {
+            layoutParams?.run {
                 this.width = width
                 this.height = height
             }
@@ -308,6 +308,7 @@ class FBLowerNativeAd {
     fun load(context: Context?, placementId: String) {
         // nativeAd stays null until onAdLoaded stores the loaded ad. Until then isLoaded returns
         // false and setup does nothing.
+        nativeAd?.unregisterView()
         nativeAd = null
         createMediaView(context)
         NativeAd(context, placementId).apply {

@@ -357,6 +357,7 @@ internal class LightAdWorker_6020: LightAdWorker() {
                         "adfurikun",
                         "${getUnitName()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}"
                     )
+                    banner?.destroy()
                     notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD))
                 }
 

@@ -117,6 +117,7 @@ internal class RectangleWorker_6020 : RectangleWorker() {
                     LogUtil.debug("adfurikun", "${getLogTag()}: BannerAdListener.onBannerFailed adUnitId=${view?.adUnitId}, errorCode=${code?.name}")
                     // The error code is the enum ordinal, or 0 when no code is given.
                     sendLoadFail(adNetworkKey, code?.ordinal ?: 0, code?.name)
+                    view?.destroy()
                     notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), adNetworkKey)
                 }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,15 @@ public class AdfurikunMoPubVideoAdapterTest {
     public void rewardLoadsShowsAndCompletes() {
         assertEquals(Arrays.asList("loaded", "impression", "shown", "complete true", "dismissed"),
                 run(new AdfurikunMoPubReward(), Collections.singletonMap("appid", "YOUR_REWARD_APP_ID"), true));
+    }
+
+    @Test
+    public void interstitialFailedPlayReachesMoPub() {
+        AdfurikunMoPubInterstitial adapter = new AdfurikunMoPubInterstitial();
+        run(adapter, Collections.singletonMap("appid", "YOUR_INTER_APP_ID"), false);
+        AdfurikunInterListener listener = ReflectionHelpers.getField(adapter, "adfurikunInterListener");
+        listener.onFailedPlaying(new InterData("YOUR_INTER_APP_ID", "6019", "AdMob"));
+        assertEquals(Arrays.asList("loaded", "failed VIDEO_PLAYBACK_ERROR"), events);
     }
 
     @Test

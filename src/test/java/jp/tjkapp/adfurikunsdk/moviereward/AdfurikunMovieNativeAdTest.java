@@ -2,6 +2,7 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,7 +86,7 @@ public class AdfurikunMovieNativeAdTest {
 
         ad.overlayOnActivity(10, 20);
         View root = activity.getWindow().getDecorView().findViewWithTag("AdfurikunMoiveNativeAdViewRoot");
-        FrameLayout frame = root.findViewWithTag("AdfurikunMoiveNativeAdView_" + APP_ID);
+        FrameLayout frame = root.findViewWithTag("AdfurikunMoiveNativeAdView_" + APP_ID + "_0");
         assertSame(ad.getNativeAdView(), frame.getChildAt(0));
         assertPlaced(frame, 10, 20, 320, 180);
 
@@ -115,8 +116,23 @@ public class AdfurikunMovieNativeAdTest {
 
         ad.remove();
         assertNull(ad.getNativeAdView());
-        assertNull(root.findViewWithTag("AdfurikunMoiveNativeAdView_" + APP_ID));
+        assertNull(root.findViewWithTag("AdfurikunMoiveNativeAdView_" + APP_ID + "_0"));
         assertEquals(0, ((ViewGroup) frame.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void eachTagHasItsOwnFrameAndGravityWorksBeforeLayout() {
+        Activity fresh = Robolectric.buildActivity(Activity.class).create().get();  // not laid out yet
+        AdfurikunMovieNativeAd first = new AdfurikunMovieNativeAd(fresh, APP_ID, 320, 180, "first");
+        AdfurikunMovieNativeAd second = new AdfurikunMovieNativeAd(fresh, APP_ID, 320, 180, "second");
+        first.overlayOnActivity();
+        second.overlayOnActivity(0, 10);
+        second.setGravity(1, 2);
+        View root = fresh.getWindow().getDecorView().findViewWithTag("AdfurikunMoiveNativeAdViewRoot");
+        DisplayMetrics screen = fresh.getResources().getDisplayMetrics();
+        assertPlaced(root.findViewWithTag("AdfurikunMoiveNativeAdView_" + APP_ID + "_first"), 0, 0, 320, 180);
+        assertPlaced(root.findViewWithTag("AdfurikunMoiveNativeAdView_" + APP_ID + "_second"),
+                (screen.widthPixels - 320) / 2, screen.heightPixels - 180, 320, 180);
     }
 
     @Test

@@ -172,9 +172,12 @@ public class FBWrappersTest {
         ad.load(context, "fb-lower-native");
         assertEquals(singletonList("loaded"), events.take());
         assertTrue(ad.isLoaded());
+        ad.changeMediaViewSize(320, 180);  // before setup: nothing to size
 
         ad.setup(context, 1280, 720, null);
+        ad.setup(context, 1280, 720, null);  // a repeated setup rebuilds around the same media
         View view = ad.getNativeAdView();
+        assertSame(ad.getMediaView(), view.findViewById(101));
         assertEquals(asList("Facebook native title", "Facebook native body", "Learn more"),
                 asList(text(view, 103), text(view, 104), text(view, 106)));
         assertNotNull(((ImageView) view.findViewById(102)).getDrawable());

@@ -34,6 +34,10 @@ public class AdImageLayout extends FrameLayout implements ProgressListener {
 
     @Override
     public void setProgress(int progress, int maxProgress) {
+        // When an image did not load, neither was added and there is nothing to widen.
+        if (getChildCount() == 0) {
+            return;
+        }
         ViewGroup.LayoutParams lp = endImage.getLayoutParams();
         // Multiplying before dividing keeps integer precision: width 400, progress 30, max 120
         // gives 100. maxProgress must not be zero.

@@ -58,5 +58,6 @@ public class AdImageLayoutTest {
         AdImageLayout layout = new AdImageLayout(context, new ImageCache(),
                 new CustomLayout(png(context, "start.png", Color.GRAY), new ImageResource("/no/such.png")));
         assertEquals(0, layout.getChildCount());
+        layout.setProgress(30, 120);
     }
 }
