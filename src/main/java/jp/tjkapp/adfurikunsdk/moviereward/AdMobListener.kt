@@ -8,21 +8,21 @@ import com.google.android.gms.ads.AdListener
  */
 internal class AdMobListener(private val worker: BannerWorker_6019) : AdListener() {
     override fun onAdLoaded() {
-        LogUtil.debug("adfurikun", "${worker.y()}: AdListener.onAdLoaded")
-        val unitId = worker.n()?.getString(BannerWorker_6019.KEY_AD_UNIT_ID)
-        worker.a(AdfurikunBannerAdInfo(worker, worker.adNetworkKey, unitId))
+        LogUtil.debug("adfurikun", "${worker.loggingTag}: AdListener.onAdLoaded")
+        val unitId = worker.getOptions()?.getString(BannerWorker_6019.KEY_AD_UNIT_ID)
+        worker.notifyLoadSuccess(AdfurikunBannerAdInfo(worker, worker.adNetworkKey, unitId))
         worker.mIsLoading = true
     }
 
     override fun onAdFailedToLoad(errorCode: Int) {
-        LogUtil.debug_e("adfurikun", "${worker.y()}: AdListener.onAdFailedToLoad errorCode=$errorCode")
+        LogUtil.debug_e("adfurikun", "${worker.loggingTag}: AdListener.onAdFailedToLoad errorCode=$errorCode")
         worker.mIsLoading = false
-        worker.a(worker.adNetworkKey, errorCode, "admob load error")
-        worker.a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), worker.adNetworkKey)
+        worker.sendLoadFail(worker.adNetworkKey, errorCode, "admob load error")
+        worker.notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), worker.adNetworkKey)
     }
 
     override fun onAdClicked() {
-        LogUtil.debug("adfurikun", "${worker.y()}: AdListener.onAdClicked")
+        LogUtil.debug("adfurikun", "${worker.loggingTag}: AdListener.onAdClicked")
         worker.notifyClick()
     }
 }

@@ -22,15 +22,15 @@ internal class BannerWorker_6002: BannerWorker() {
     var bannerView: AdColonyAdView? = null
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${y()}: init")
+        LogUtil.debug("adfurikun", "${loggingTag}: init")
 
-        val activity = g()
+        val activity = getActivity()
         if (null != activity) {
-            val appId = n()?.getString("app_id")
+            val appId = getOptions()?.getString("app_id")
             if (appId != null) {
                 val adColonyAppOptions = AdColonyAppOptions()
 
-                n()?.getStringArray("all_zones").apply {
+                getOptions()?.getStringArray("all_zones").apply {
                     allZones = this
                 }
 
@@ -45,7 +45,7 @@ internal class BannerWorker_6002: BannerWorker() {
 
                 // zone_id is read even when all_zones configured the SDK, because preload requests
                 // banners by zone_id alone.
-                zoneId = n()?.getString("zone_id")
+                zoneId = getOptions()?.getString("zone_id")
                 if (!initFlag && null != zoneId) {
                     // ゾーンIDで初期化しておく
                     zoneId?.let {
@@ -59,15 +59,15 @@ internal class BannerWorker_6002: BannerWorker() {
 
                 // The SDK version is recorded even if configure was never called.
                 AdColony.getSDKVersion().let {
-                    d(it)
-                    LogUtil.debug("adfurikun", "${y()}: >>>>>> sdk_version:${q()}")
+                    setSdkVersion(it)
+                    LogUtil.debug("adfurikun", "${loggingTag}: >>>>>> sdk_version:${sdkVersion}")
                 }
 
                 if (!initFlag) {
-                    LogUtil.debug_e("adfurikun", "${y()}: init is failed. zone_id & all_zones is empty")
+                    LogUtil.debug_e("adfurikun", "${loggingTag}: init is failed. zone_id & all_zones is empty")
                 }
             } else {
-                LogUtil.debug_e("adfurikun", "${y()}: init is failed. app_id is empty")
+                LogUtil.debug_e("adfurikun", "${loggingTag}: init is failed. app_id is empty")
             }
         }
     }
@@ -76,14 +76,14 @@ internal class BannerWorker_6002: BannerWorker() {
         // Only one request may be outstanding at a time, so a second preload during a load returns
         // without requesting.
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${y()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${loggingTag}: preload - already loading... skip")
             return
         }
 
         // Preload needs a non-blank zone_id even if all_zones was configured, since the request
         // names only this zone.
         if (zoneId.isNullOrBlank()) {
-            LogUtil.debug("adfurikun", "${y()}: preload - zone_id is null. can not init")
+            LogUtil.debug("adfurikun", "${loggingTag}: preload - zone_id is null. can not init")
             return
         }
 
@@ -98,14 +98,14 @@ internal class BannerWorker_6002: BannerWorker() {
     override fun isPrepared(): Boolean {
         // The worker counts as prepared as soon as any filled view is held.
         val flag = (null != bannerView)
-        LogUtil.debug("adfurikun", "${y()}: try isPrepared: $flag")
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flag")
         return flag
     }
 
     override fun play() {
         if (null != bannerView) {
-            if (!m()) {
-                super.c(true)
+            if (!isPlayStarted) {
+                super.setPlayStarted(true)
                 super.createViewableChecker()
             }
         } else {
@@ -121,44 +121,44 @@ internal class BannerWorker_6002: BannerWorker() {
         if (adListener == null) {
             adListener = object : AdColonyAdViewListener() {
                 override fun onRequestFilled(adColonyAdView: AdColonyAdView) {
-                    LogUtil.debug("adfurikun", "${y()}: onRequestFilled")
+                    LogUtil.debug("adfurikun", "${loggingTag}: onRequestFilled")
 
                     // isPrepared and getNativeAdView read this stored view.
                     bannerView = adColonyAdView
 
                     AdfurikunBannerAdInfo(this@BannerWorker_6002, getAdNetworkKey(), adColonyAdView.zoneId).apply {
-                        a(this)
+                        notifyLoadSuccess(this)
                     }
                 }
 
                 override fun onRequestNotFilled(zone: AdColonyZone?) {
                     super.onRequestNotFilled(zone)
-                    LogUtil.debug("adfurikun", "${y()}: onRequestNotFilled")
+                    LogUtil.debug("adfurikun", "${loggingTag}: onRequestNotFilled")
                     // A no-fill is reported twice: once as a load failure with "no fill", and once
                     // as a NO_AD error.
                     this@BannerWorker_6002.sendLoadFail(getAdNetworkKey(), errorMessage = "no fill")
-                    a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
+                    notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
                 }
 
                 override fun onOpened(ad: AdColonyAdView?) {
                     super.onOpened(ad)
-                    LogUtil.debug("adfurikun", "${y()}: onOpened")
+                    LogUtil.debug("adfurikun", "${loggingTag}: onOpened")
                 }
 
                 override fun onClosed(ad: AdColonyAdView?) {
                     super.onClosed(ad)
-                    LogUtil.debug("adfurikun", "${y()}: onClosed")
+                    LogUtil.debug("adfurikun", "${loggingTag}: onClosed")
                 }
 
                 override fun onClicked(ad: AdColonyAdView?) {
                     super.onClicked(ad)
-                    LogUtil.debug("adfurikun", "${y()}: onClicked")
+                    LogUtil.debug("adfurikun", "${loggingTag}: onClicked")
                     notifyClick()
                 }
 
                 override fun onLeftApplication(ad: AdColonyAdView?) {
                     super.onLeftApplication(ad)
-                    LogUtil.debug("adfurikun", "${y()}: onLeftApplication")
+                    LogUtil.debug("adfurikun", "${loggingTag}: onLeftApplication")
                 }
             }
         }

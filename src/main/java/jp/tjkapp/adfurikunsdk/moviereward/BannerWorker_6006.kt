@@ -21,17 +21,17 @@ internal class BannerWorker_6006: BannerWorker() {
     var bannerView: VungleBanner? = null
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${y()}: init")
+        LogUtil.debug("adfurikun", "${loggingTag}: init")
 
-        val activity = g()
+        val activity = getActivity()
         if (null != activity) {
-            val appId = n()?.getString("application_id")
+            val appId = getOptions()?.getString("application_id")
             if (appId != null) {
-                placementReferenceId = n()?.getString("placement_reference_id")
+                placementReferenceId = getOptions()?.getString("placement_reference_id")
                 // Without a placement id, Vungle.init is never called, so later preloads find the
                 // SDK uninitialised and do nothing.
                 if (placementReferenceId.isNullOrBlank()) {
-                    LogUtil.debug("adfurikun", "${y()}: init is failed. placement_id is empty")
+                    LogUtil.debug("adfurikun", "${loggingTag}: init is failed. placement_id is empty")
                     return
                 }
 
@@ -40,7 +40,7 @@ internal class BannerWorker_6006: BannerWorker() {
                     activity.applicationContext,
                     object : InitCallback {
                         override fun onSuccess() {
-                            LogUtil.debug("adfurikun", "${y()}: InitCallback.onSuccess")
+                            LogUtil.debug("adfurikun", "${loggingTag}: InitCallback.onSuccess")
                             // adConfig is created only after init succeeds. It stays null if init
                             // reports onError.
                             adConfig = AdConfig()
@@ -51,16 +51,16 @@ internal class BannerWorker_6006: BannerWorker() {
                         }
 
                         override fun onError(e: VungleException?) {
-                            LogUtil.debug_e("adfurikun", "${y()}: InitCallback.onError, reason: ${e?.localizedMessage}")
+                            LogUtil.debug_e("adfurikun", "${loggingTag}: InitCallback.onError, reason: ${e?.localizedMessage}")
                         }
 
                         override fun onAutoCacheAdAvailable(placementId: String?) {
-                            LogUtil.debug("adfurikun", "${y()}: InitCallback.onAutoCacheAdAvailable")
+                            LogUtil.debug("adfurikun", "${loggingTag}: InitCallback.onAutoCacheAdAvailable")
                         }
                     }
                 )
             } else {
-                LogUtil.debug("adfurikun", "${y()}: init is failed. application_id is empty")
+                LogUtil.debug("adfurikun", "${loggingTag}: init is failed. application_id is empty")
             }
         }
     }
@@ -88,7 +88,7 @@ internal class BannerWorker_6006: BannerWorker() {
                         // clicks are forwarded.
                         bannerView = Banners.getBanner(p, AdConfig.AdSize.BANNER, object : PlayAdCallback {
                             override fun onAdClick(placementId: String?) {
-                                LogUtil.debug("adfurikun", "${y()}: PlayAdCallback.onAdClick")
+                                LogUtil.debug("adfurikun", "${loggingTag}: PlayAdCallback.onAdClick")
                                 notifyClick()
                             }
                             override fun onAdRewarded(placementId: String?) {
@@ -100,7 +100,7 @@ internal class BannerWorker_6006: BannerWorker() {
                             override fun onAdEnd(placementId: String?, wasSuccessfulView: Boolean, wasCallToActionClicked: Boolean) {
                             }
                             override fun onAdLeftApplication(placementId: String?) {
-                                LogUtil.debug("adfurikun", "${y()}: PlayAdCallback.onAdLeftApplication")
+                                LogUtil.debug("adfurikun", "${loggingTag}: PlayAdCallback.onAdLeftApplication")
                             }
                             override fun onError(placementId: String?, exception: VungleException?) {
                             }
@@ -109,21 +109,21 @@ internal class BannerWorker_6006: BannerWorker() {
                         val bannerAdInfo = AdfurikunBannerAdInfo(this@BannerWorker_6006, getAdNetworkKey(), p)
                         // Banners from this network are always tagged as Image media.
                         bannerAdInfo.setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Image.name)
-                        a(bannerAdInfo)
+                        notifyLoadSuccess(bannerAdInfo)
 
                         // This log prints the id passed to the callback, not p.
-                        LogUtil.debug("adfurikun", "${y()}: LoadAdCallback.onAdLoad placementReferenceId:$placementReferenceId")
+                        LogUtil.debug("adfurikun", "${loggingTag}: LoadAdCallback.onAdLoad placementReferenceId:$placementReferenceId")
                     }
 
                     override fun onError(placementReferenceId: String?, e: VungleException?) {
                         mIsLoading = false
 
-                        LogUtil.debug_e("adfurikun", "${y()}: LoadAdCallback.onError placementReferenceId:$placementReferenceId")
+                        LogUtil.debug_e("adfurikun", "${loggingTag}: LoadAdCallback.onError placementReferenceId:$placementReferenceId")
                         LogUtil.debug_e("adfurikun", e.toString())
 
                         // A null exception is reported as code 0 with a null message.
-                        a(getAdNetworkKey(), e?.exceptionCode ?: 0, e?.localizedMessage)
-                        a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
+                        sendLoadFail(getAdNetworkKey(), e?.exceptionCode ?: 0, e?.localizedMessage)
+                        notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
                     }
                 })
             }
@@ -132,14 +132,14 @@ internal class BannerWorker_6006: BannerWorker() {
 
     override fun isPrepared(): Boolean {
         val flag = (null != bannerView)
-        LogUtil.debug("adfurikun", "${y()}: try isPrepared: $flag")
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flag")
         return flag
     }
 
     override fun play() {
         if (null != bannerView) {
-            if (!m()) {
-                super.c(true)
+            if (!isPlayStarted) {
+                super.setPlayStarted(true)
                 super.createViewableChecker()
             }
         } else {

@@ -14,12 +14,12 @@ internal class BannerWorker_6009: BannerWorker() {
     private var adView: NendAdView? = null
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${y()}: init")
+        LogUtil.debug("adfurikun", "${loggingTag}: init")
 
-        val activity = g()
+        val activity = getActivity()
         if (null != activity) {
-            val apiKey = n()?.getString("api_key")
-            val spotId = n()?.getString("adspot_id")
+            val apiKey = getOptions()?.getString("api_key")
+            val spotId = getOptions()?.getString("adspot_id")
             // Both keys must be non-blank, or adView stays null: preload then does nothing and
             // play reports failure. adspot_id must be integer text, such as "12345" giving 12345,
             // because toInt throws on anything else. The view is sized at 320x50 dp.
@@ -40,7 +40,7 @@ internal class BannerWorker_6009: BannerWorker() {
                     it.setListener(getBannerListener())
                 }
             } else {
-                LogUtil.debug("adfurikun", "${y()}: init is failed. api_key or spot_id is empty")
+                LogUtil.debug("adfurikun", "${loggingTag}: init is failed. api_key or spot_id is empty")
             }
         }
     }
@@ -50,7 +50,7 @@ internal class BannerWorker_6009: BannerWorker() {
     }
 
     private fun loadNendAd() {
-        val activity = g()
+        val activity = getActivity()
         if (null != activity) {
             // The flag is cleared before each load, so a reload reports not prepared until
             // onReceiveAd arrives.
@@ -63,14 +63,14 @@ internal class BannerWorker_6009: BannerWorker() {
         // Both conditions are needed: an adView that exists but has not yet received an ad is not
         // prepared.
         val flag = null != adView && mIsLoading
-        LogUtil.debug("adfurikun", "${y()}: try isPrepared: $flag")
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flag")
         return flag
     }
 
     override fun play() {
         if (null != adView) {
-            if (!m()) {
-                super.c(true)
+            if (!isPlayStarted) {
+                super.setPlayStarted(true)
                 super.createViewableChecker()
             }
         } else {
@@ -87,12 +87,12 @@ internal class BannerWorker_6009: BannerWorker() {
         if (adInformationListener == null) {
             adInformationListener = object : NendAdInformationListener {
                 override fun onClick(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${y()}: NendAdInformationListener.onClick")
+                    LogUtil.debug("adfurikun", "${loggingTag}: NendAdInformationListener.onClick")
                     notifyClick()
                 }
 
                 override fun onDismissScreen(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${y()}: NendAdInformationListener.onDismissScreen")
+                    LogUtil.debug("adfurikun", "${loggingTag}: NendAdInformationListener.onDismissScreen")
                 }
 
                 override fun onFailedToReceiveAd(nendAdView: NendAdView) {
@@ -104,21 +104,21 @@ internal class BannerWorker_6009: BannerWorker() {
                     // and once as a NO_AD error.
                     this@BannerWorker_6009.sendLoadFail(adNetworkKey, errorMessage = nendError.message)
 
-                    a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
+                    notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
 
-                    LogUtil.debug("adfurikun", "${y()}: NendAdInformationListener.onFailedToReceiveAd errorMessage=${nendError.message}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: NendAdInformationListener.onFailedToReceiveAd errorMessage=${nendError.message}")
                 }
 
                 override fun onInformationButtonClick(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${y()}: NendAdInformationListener.onInformationButtonClick")
+                    LogUtil.debug("adfurikun", "${loggingTag}: NendAdInformationListener.onInformationButtonClick")
                 }
 
                 override fun onReceiveAd(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${y()}: NendAdInformationListener.onReceiveAd")
+                    LogUtil.debug("adfurikun", "${loggingTag}: NendAdInformationListener.onReceiveAd")
 
                     AdfurikunBannerAdInfo(this@BannerWorker_6009, getAdNetworkKey(), "").apply {
                         setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Image.name)
-                        this@BannerWorker_6009.a(this)
+                        this@BannerWorker_6009.notifyLoadSuccess(this)
                     }
 
                     // The flag is set only after the ad info has been passed on.
@@ -138,13 +138,13 @@ internal class BannerWorker_6009: BannerWorker() {
         super.resume()
         // Lifecycle calls are forwarded to the view only while one exists.
         adView?.resume()
-        LogUtil.detail("adfurikun", "${y()}: resume")
+        LogUtil.detail("adfurikun", "${loggingTag}: resume")
     }
 
     override fun pause() {
         super.pause()
         adView?.pause()
-        LogUtil.detail("adfurikun", "${y()}: pause")
+        LogUtil.detail("adfurikun", "${loggingTag}: pause")
     }
 
     override fun destroy() {

@@ -24,18 +24,18 @@ internal open class BannerWorker_6019 : NativeAdWorker() {
     private lateinit var adUnitId : String
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${y()}: init")
+        LogUtil.debug("adfurikun", "${loggingTag}: init")
 
-        // The return exits initWorker on success, so the failure log runs only when g() is
+        // The return exits initWorker on success, so the failure log runs only when getActivity() is
         // non-null and the key lookup gives null.
-        g()?.let {
-            n()?.getString(KEY_AD_UNIT_ID)?.let {
+        getActivity()?.let {
+            getOptions()?.getString(KEY_AD_UNIT_ID)?.let {
                 adRequestBuilder = PublisherAdRequest.Builder()
                 adUnitId = it
                 return
             }
 
-            LogUtil.debug_e("adfurikun", "${y()}: init is failed. ad_unit_id is empty")
+            LogUtil.debug_e("adfurikun", "${loggingTag}: init is failed. ad_unit_id is empty")
         }
     }
 
@@ -45,7 +45,7 @@ internal open class BannerWorker_6019 : NativeAdWorker() {
 
     override fun preload() {
         adRequestBuilder?.let {
-            g()?.let {
+            getActivity()?.let {
                 adView?.destroy()
                 adView = PublisherAdView(it).apply {
                     // Qualified because inside apply the bare name is the PublisherAdView
@@ -56,7 +56,7 @@ internal open class BannerWorker_6019 : NativeAdWorker() {
                     // the worker field.
                     adListener = getAdMobListener()
 
-                    LogUtil.debug("adfurikun", "${y()}: init unitId:${this@BannerWorker_6019.adUnitId}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: init unitId:${this@BannerWorker_6019.adUnitId}")
                 }
                 adView?.loadAd(adRequestBuilder?.build())
             }

@@ -19,13 +19,13 @@ internal class BannerWorker_6020 : BannerWorker() {
 
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${y()}: init")
+        LogUtil.debug("adfurikun", "${loggingTag}: init")
 
-        g()?.let {
-            adUnitId = n()?.getString(KEY_AD_UNIT_ID)
+        getActivity()?.let {
+            adUnitId = getOptions()?.getString(KEY_AD_UNIT_ID)
             // A missing or blank key leaves adUnitId unusable, and preload then does nothing.
             if (adUnitId.isNullOrBlank()) {
-                LogUtil.debug_e("adfurikun", "${y()}: init is failed. ad_unit_id is empty")
+                LogUtil.debug_e("adfurikun", "${loggingTag}: init is failed. ad_unit_id is empty")
             }
             else {
                 // Once you have an adUnitId you can initialize the MoPub SDK.
@@ -37,20 +37,20 @@ internal class BannerWorker_6020 : BannerWorker() {
                         object : SdkInitializationListener {
                             override fun onInitializationFinished()
                             {
-                                LogUtil.debug("adfurikun", "${y()}: SdkInitializationListener.onInitializationFinished")
+                                LogUtil.debug("adfurikun", "${loggingTag}: SdkInitializationListener.onInitializationFinished")
                             }
                         })
                 }
 
-                super.d("5.13.1")
-                LogUtil.debug("adfurikun", "${y()}: >>>>>> sdk_version:${q()}")
+                super.setSdkVersion("5.13.1")
+                LogUtil.debug("adfurikun", "${loggingTag}: >>>>>> sdk_version:${sdkVersion}")
             }
         }
     }
 
     override fun preload() {
         if(!adUnitId.isNullOrBlank()) {
-            g()?.let {
+            getActivity()?.let {
                 // The old view is destroyed first, so isPrepared stays false until a new ad loads.
                 bannerView?.destroy()
                 bannerView = null
@@ -71,16 +71,16 @@ internal class BannerWorker_6020 : BannerWorker() {
 
     override fun isPrepared(): Boolean {
         val flg = bannerView != null
-        LogUtil.debug("adfurikun", "${y()}: try isPrepared: $flg")
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flg")
         return flg
     }
 
     override fun play() {
         if (bannerView != null) {
-            // Later play calls do nothing while m() is true.
-            if (!m()) {
+            // Later play calls do nothing while isPlayStarted is true.
+            if (!isPlayStarted) {
 
-                c(true)
+                setPlayStarted(true)
                 createViewableChecker()
             }
         }
@@ -95,7 +95,7 @@ internal class BannerWorker_6020 : BannerWorker() {
             // One listener is shared by every MoPubView that preload creates.
             bannerListener = object : MoPubView.BannerAdListener {
                 override fun onBannerLoaded(banner: MoPubView) {
-                    LogUtil.debug("adfurikun", "${y()}: BannerAdListener.onBannerLoaded adUnitId=${banner.adUnitId}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: BannerAdListener.onBannerLoaded adUnitId=${banner.adUnitId}")
                     // Loads whose unit id differs from the current adUnitId are ignored and never
                     // become bannerView.
                     if(!adUnitId.isNullOrBlank() && adUnitId == banner.adUnitId) {
@@ -105,29 +105,29 @@ internal class BannerWorker_6020 : BannerWorker() {
                         val adInfo = AdfurikunBannerAdInfo(this@BannerWorker_6020, adNetworkKey, unitId)
                         adInfo.mediaTypeStatus =
                                 AdNetworkWorkerCommon.MediaType.Image.name
-                        a(adInfo)
+                        notifyLoadSuccess(adInfo)
                     }
                 }
 
                 override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {
-                    LogUtil.debug("adfurikun", "${y()}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: BannerAdListener.onBannerFailed adUnitId=${banner?.adUnitId}, errorCode=${errorCode?.name}")
                     // A null errorCode is reported as 0 with a null name.
-                    a(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name)
+                    sendLoadFail(adNetworkKey, errorCode?.ordinal ?: 0, errorCode?.name)
                     banner?.destroy()
                     // Every failure sends both reports, the code report first.
-                    a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), adNetworkKey)
+                    notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), adNetworkKey)
                 }
 
                 override fun onBannerExpanded(banner: MoPubView?) {
-                    LogUtil.debug("adfurikun", "${y()}: BannerAdListener.onBannerExpanded adUnitId=${banner?.adUnitId}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: BannerAdListener.onBannerExpanded adUnitId=${banner?.adUnitId}")
                 }
 
                 override fun onBannerCollapsed(banner: MoPubView?) {
-                    LogUtil.debug("adfurikun", "${y()}: BannerAdListener.onBannerCollapsed adUnitId=${banner?.adUnitId}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: BannerAdListener.onBannerCollapsed adUnitId=${banner?.adUnitId}")
                 }
 
                 override fun onBannerClicked(banner: MoPubView?) {
-                    LogUtil.debug("adfurikun", "${y()}: BannerAdListener.onBannerClicked adUnitId=${banner?.adUnitId}")
+                    LogUtil.debug("adfurikun", "${loggingTag}: BannerAdListener.onBannerClicked adUnitId=${banner?.adUnitId}")
                     notifyClick()
                 }
             }

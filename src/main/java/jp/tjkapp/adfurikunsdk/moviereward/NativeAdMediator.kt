@@ -34,7 +34,7 @@ internal class NativeAdMediator(
     private val timeout = Runnable {
         LogUtil.debug_e("adfurikun", "$appId: load timed out")
         loader.workers.filter { !it.isPrepared() }.forEach {
-            (it as NativeAdWorker).a(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), it.getAdNetworkKey())
+            (it as NativeAdWorker).notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), it.getAdNetworkKey())
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
 
     @Override
     public void play() {
-        c(true);
+        setPlayStarted(true);
     }
 
     @Override
@@ -53,41 +53,30 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
         mVideoListener = listener;
     }
 
-    /** The activity. */
-    Activity g() {
-        return getActivity();
-    }
-
-    /** The settings Bundle of the network entry. */
-    Bundle n() {
-        return getOptions();
-    }
-
-    /** The log tag. */
-    String y() {
+    String getLoggingTag() {
         return getClass().getSimpleName();
     }
 
     /** Whether play has started for the loaded ad. */
-    boolean m() {
+    boolean isPlayStarted() {
         return mIsPlayStarted;
     }
 
-    void c(boolean isPlayStarted) {
+    void setPlayStarted(boolean isPlayStarted) {
         mIsPlayStarted = isPlayStarted;
     }
 
     /** Sets the network SDK's version. */
-    void d(String sdkVersion) {
+    void setSdkVersion(String sdkVersion) {
         mSdkVersion = sdkVersion;
     }
 
-    String q() {
+    String getSdkVersion() {
         return mSdkVersion;
     }
 
     /** Load success: a new ad, not played yet; the request is over. */
-    void a(AdfurikunMovieNativeAdInfo info) {
+    void notifyLoadSuccess(AdfurikunMovieNativeAdInfo info) {
         stopViewableChecker();
         mIsPlayStarted = false;
         mIsLoading = false;
@@ -95,15 +84,10 @@ public abstract class NativeAdWorker extends AdNetworkWorkerCommon {
     }
 
     /** Load failure; the request is over. */
-    void a(AdfurikunMovieError error, String adNetworkKey) {
+    void notifyLoadFail(AdfurikunMovieError error, String adNetworkKey) {
         mIsLoading = false;
-        LogUtil.debug_e("adfurikun", y() + ": load failed " + adNetworkKey + " " + (error != null ? error.getErrorType() : null));
+        LogUtil.debug_e("adfurikun", getLoggingTag() + ": load failed " + adNetworkKey + " " + (error != null ? error.getErrorType() : null));
         reportLoadFail(error);
-    }
-
-    /** The network's error report. */
-    void a(String adNetworkKey, int errorCode, String errorMessage) {
-        sendLoadFail(adNetworkKey, errorCode, errorMessage);
     }
 
     void notifyClick() {
