@@ -31,7 +31,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.*;
 
-/** Job 9: the app's interstitial and banner, driven from MainActivity. */
+/** The app's interstitial and banner, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppAdsTest {
     private SharedPreferences sp;

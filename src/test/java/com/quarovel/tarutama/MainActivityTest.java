@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The app's jobs 1-8 driven from MainActivity, then the rules they rest on. */
+/** The app driven from MainActivity: start, video and folder choice, spinners, convert, cancel, back, settings; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -93,10 +93,10 @@ public class MainActivityTest {
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
     }
 
-    // --- jobs ---
+    // --- the app's features ---
 
     @Test
-    public void job1_startAppliesColoursTaskCardAndOrientation() {
+    public void startAppliesColoursTaskCardAndOrientation() {
         MainActivity a = start();
         int bar = Color.parseColor(ColorDataManager.getColorData(a, 1));
         assertEquals(bar, a.getWindow().getStatusBarColor());
@@ -114,7 +114,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_offlineDialogOkFinishes() {
+    public void offlineDialogOkFinishes() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity a = start();
         press(a, R.string.offline, BUTTON_POSITIVE);
@@ -122,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_refusedPermissionShowsErrorWhoseOkFinishes() {
+    public void refusedPermissionShowsErrorWhoseOkFinishes() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = start();
         press(a, R.string.permission_grant, BUTTON_POSITIVE);
@@ -141,7 +141,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2_selectVideoBrowsesFoldersAndSavesPath() throws Exception {
+    public void selectVideoBrowsesFoldersAndSavesPath() throws Exception {
         File video = new File(movies, "clip.mp4");
         assertTrue(video.createNewFile());
         sp.edit().putString("key_selected_destination", new File(music, "old.mp3").getPath()).commit();
@@ -169,7 +169,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3_saveHereSetsFolderAndVideoNameWithMp3() throws Exception {
+    public void saveHereSetsFolderAndVideoNameWithMp3() throws Exception {
         File video = new File(movies, "clip.mkv");
         assertTrue(video.createNewFile());
         sp.edit().putString("key_selected_video", video.getPath()).commit();
@@ -184,7 +184,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_spinnersAreSavedAndRestored() {
+    public void spinnersAreSavedAndRestored() {
         MainActivity a = start();
         ((Spinner) a.findViewById(R.id.is_remove)).setSelection(1);
         ((Spinner) a.findViewById(R.id.bitrate)).setSelection(3);
@@ -198,7 +198,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_convertWritesMp3AtChosenBitrateAndRemovesSource() throws Exception {
+    public void convertWritesMp3AtChosenBitrateAndRemovesSource() throws Exception {
         File video = new File(movies, "clip.mp4");
         makeVideo(video, 1);
         File mp3 = new File(music, "clip.mp3");
@@ -229,7 +229,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_sixthConversionAsksForReview() throws Exception {
+    public void sixthConversionAsksForReview() throws Exception {
         File video = new File(movies, "clip.mp4");
         makeVideo(video, 1);
         sp.edit().putString("key_selected_video", video.getPath()).putInt("key_convert_count", 5)
@@ -244,7 +244,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_cancelStopsConversionAndDeletesPartialOutput() throws Exception {
+    public void cancelStopsConversionAndDeletesPartialOutput() throws Exception {
         // The source is a pipe fed with a 10 s stream that never ends, so ffmpeg is still
         // running, with output written, when cancel is pressed.
         File stream = File.createTempFile("stream", ".ts");
@@ -279,7 +279,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_backTwiceWithinTwoSecondsQuits() {
+    public void backTwiceWithinTwoSecondsQuits() {
         MainActivity a = start();
         a.onBackPressed();
         assertEquals(a.getString(R.string.tap_again), ShadowToast.getTextOfLatestToast());
@@ -291,7 +291,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_longPressBackAsksToQuit() {
+    public void longPressBackAsksToQuit() {
         MainActivity a = start();
         assertTrue(a.onKeyLongPress(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -305,7 +305,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job8_settingsAreReappliedOnReturn() {
+    public void settingsAreReappliedOnReturn() {
         MainActivity a = start();
         shadowOf(a).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(a).getNextStartedActivity();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 and the banner part of 16: AdfurikunBanner on its five workers, AdfurikunMoPubBanner. */
+/** AdfurikunBanner on its five workers, AdfurikunMoPubBanner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunBannerTest {
     private final List<String> events = new ArrayList<>();

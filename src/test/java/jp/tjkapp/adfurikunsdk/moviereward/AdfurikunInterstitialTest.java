@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: AdfurikunMovieInter and AdfurikunInter load interstitial workers and play them. */
+/** AdfurikunMovieInter and AdfurikunInter load interstitial workers and play them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunInterstitialTest {
     private final List<String> events = new ArrayList<>();

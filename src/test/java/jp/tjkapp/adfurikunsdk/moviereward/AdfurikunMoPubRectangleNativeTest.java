@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: AdfurikunMoPubRectangle and AdfurikunMoPubNativeAd with its renderer, driven as MoPub drives them. */
+/** AdfurikunMoPubRectangle and AdfurikunMoPubNativeAd with its renderer, driven as MoPub drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunMoPubRectangleNativeTest {
     private final List<String> events = new ArrayList<>();

@@ -24,7 +24,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16 (video part): MoPub runs AdfurikunMoPubReward (the interstitial's load and show is ReadmeExampleTest), then both adapters' error paths. */
+/** MoPub runs AdfurikunMoPubReward (the interstitial's load and show is ReadmeExampleTest), then both adapters' error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunMoPubVideoAdapterTest {
     private final List<String> events = new ArrayList<>();

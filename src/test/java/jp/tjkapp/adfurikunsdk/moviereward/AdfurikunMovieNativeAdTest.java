@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: AdfurikunMovieNativeAd loads, plays, is placed and sized, and is removed. */
+/** AdfurikunMovieNativeAd loads, plays, is placed and sized, and is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunMovieNativeAdTest {
     private static final String APP_ID = "YOUR_MOVIE_NATIVE_APP_ID";

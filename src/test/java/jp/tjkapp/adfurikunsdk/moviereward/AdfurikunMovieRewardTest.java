@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: AdfurikunMovieReward loads its app id's workers and plays each of them. */
+/** AdfurikunMovieReward loads its app id's workers and plays each of them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunMovieRewardTest {
     private Activity activity;

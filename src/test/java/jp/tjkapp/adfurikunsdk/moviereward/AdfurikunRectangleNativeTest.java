@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: AdfurikunRectangle and AdfurikunNativeAd on their workers, and their error paths. */
+/** AdfurikunRectangle and AdfurikunNativeAd on their workers, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AdfurikunRectangleNativeTest {
     private final List<String> events = new ArrayList<>();
