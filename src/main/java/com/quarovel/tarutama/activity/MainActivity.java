@@ -156,9 +156,9 @@ public class MainActivity extends Activity implements Constants, DialogListener 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Color.parseColor throws if the stored string is not a valid color.
-        String set_color = ColorDataManager.getColorData(this, 3);
+        String color = ColorDataManager.getColorData(this, 3);
         MenuItem item = menu.findItem(R.id.action_settings);
-        item.getIcon().setColorFilter(Color.parseColor(set_color), PorterDuff.Mode.SRC_IN);
+        item.getIcon().setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -166,8 +166,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            Intent intent = new Intent(this, SettingsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SettingsActivity.class));
         }
         // After starting settings, the event still goes to the default handling.
         return super.onOptionsItemSelected(item);
@@ -182,8 +181,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
         } else {
             mFinish = true;
             Toast.makeText(this, R.string.tap_again, Toast.LENGTH_SHORT).show();
-            Handler handler = new Handler();
-            handler.postDelayed(() -> mFinish = false, 2000);
+            new Handler().postDelayed(() -> mFinish = false, 2000);
         }
     }
 
@@ -303,23 +301,23 @@ public class MainActivity extends Activity implements Constants, DialogListener 
     }
 
     private void setActionBar() {
-        String set_color = ColorDataManager.getColorData(this, 1);
+        String color = ColorDataManager.getColorData(this, 1);
         Window window = getWindow();
         // Status bar color only takes effect with translucent status cleared and system-bar
         // background drawing on.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.parseColor(set_color));
+        window.setStatusBarColor(Color.parseColor(color));
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(set_color)));
-            actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.parseColor(set_color)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
+            actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
             actionBar.setDisplayShowHomeEnabled(false);
         }
     }
 
     private void setTaskCard() {
-        String set_color = ColorDataManager.getColorData(this, 1);
+        String color = ColorDataManager.getColorData(this, 1);
 
         ActivityManager.TaskDescription taskDescription;
 
@@ -328,14 +326,14 @@ public class MainActivity extends Activity implements Constants, DialogListener 
             taskDescription = new ActivityManager.TaskDescription(
                     getString(R.string.app_name),
                     R.mipmap.ic_launcher,
-                    Color.parseColor(set_color)
+                    Color.parseColor(color)
             );
         } else {
-            Bitmap description = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             taskDescription = new ActivityManager.TaskDescription(
                     getString(R.string.app_name),
-                    description,
-                    Color.parseColor(set_color)
+                    icon,
+                    Color.parseColor(color)
             );
         }
 

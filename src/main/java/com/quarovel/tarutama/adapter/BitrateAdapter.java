@@ -41,7 +41,7 @@ public class BitrateAdapter extends ArrayAdapter<String> implements Constants {
 			convertView = mInflater
 					.inflate(R.layout.list_bitrate, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.bitrate = (TextView)convertView
+			viewHolder.bitrate = convertView
 					.findViewById(R.id.bitrate);
 
 			String colorString = ColorDataManager
@@ -69,7 +69,7 @@ public class BitrateAdapter extends ArrayAdapter<String> implements Constants {
 			convertView = mInflater
 					.inflate(R.layout.list_bitrate, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.bitrate = (TextView)convertView
+			viewHolder.bitrate = convertView
 					.findViewById(R.id.bitrate);
 
 			String colorString = ColorDataManager

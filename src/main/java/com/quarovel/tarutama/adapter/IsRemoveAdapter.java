@@ -38,7 +38,7 @@ public class IsRemoveAdapter extends ArrayAdapter<String> implements Constants {
 			convertView = mInflater
 					.inflate(R.layout.list_is_remove, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.isRemove = (TextView)convertView
+			viewHolder.isRemove = convertView
 					.findViewById(R.id.is_remove);
 
 			// The color is read only when the row is inflated, so a recycled row keeps it even if
@@ -67,7 +67,7 @@ public class IsRemoveAdapter extends ArrayAdapter<String> implements Constants {
 			convertView = mInflater
 					.inflate(R.layout.list_is_remove, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.isRemove = (TextView)convertView
+			viewHolder.isRemove = convertView
 					.findViewById(R.id.is_remove);
 
 			String colorString = ColorDataManager

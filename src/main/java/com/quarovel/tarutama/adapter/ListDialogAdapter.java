@@ -36,7 +36,7 @@ public class ListDialogAdapter extends ArrayAdapter<String> implements Constants
 			convertView = mInflater
 					.inflate(R.layout.list_dialog_entries, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.entry = (TextView)convertView
+			viewHolder.entry = convertView
 					.findViewById(R.id.entry);
 
 			// Color index 5 is read once per inflated row and recycled rows keep it. parseColor

@@ -41,9 +41,9 @@ public class SelectFolderAdapter extends ArrayAdapter<File>
 			convertView = mInflater
 					.inflate(R.layout.list_select_folder, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.fileImage = (ImageView)convertView
+			viewHolder.fileImage = convertView
 					.findViewById(R.id.file_image);
-			viewHolder.fileName = (TextView)convertView
+			viewHolder.fileName = convertView
 					.findViewById(R.id.file_name);
 
 			// The name color is set only when the row is inflated, and recycled rows keep it.

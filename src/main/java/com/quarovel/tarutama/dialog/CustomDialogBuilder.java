@@ -34,9 +34,9 @@ class CustomDialogBuilder extends AlertDialog.Builder
 
 		setView(mDialogView);
 
-		mIcon = (ImageView)mDialogView.findViewById(R.id.icon);
-		mTitle = (TextView)mDialogView.findViewById(R.id.title);
-		mMessage = (TextView)mDialogView.findViewById(R.id.message);
+		mIcon = mDialogView.findViewById(R.id.icon);
+		mTitle = mDialogView.findViewById(R.id.title);
+		mMessage = mDialogView.findViewById(R.id.message);
 		View titleDivider = mDialogView.findViewById(R.id.title_divider);
 
 		String colorString

@@ -81,7 +81,7 @@ public class EditColorsDialogFragment extends DialogFragment
 		int initBlue = Color.blue(initColor);
 
 		// チャンネル値の表示
-		mRgb = (TextView)customView.findViewById(R.id.rgb);
+		mRgb = customView.findViewById(R.id.rgb);
 		mRgb.setText(String.format(getString(R.string.rgb),
 				initRed, initGreen, initBlue));
 		mRgb.setTextColor(Color.parseColor(detail));
@@ -93,7 +93,7 @@ public class EditColorsDialogFragment extends DialogFragment
 		mPalette.setBackgroundColor(initColor);
 
 		// "R" シークバー
-		mRedSeekBar = (SeekBar)customView.findViewById(R.id.red_seek_bar);
+		mRedSeekBar = customView.findViewById(R.id.red_seek_bar);
 		// 初期のチャンネル値を描画
 		mRedSeekBar.setProgress(initRed / 5);
 		// 各シークバーのリスナ設定
@@ -129,7 +129,7 @@ public class EditColorsDialogFragment extends DialogFragment
 		});
 
 		// "G" シークバー
-		mGreenSeekBar = (SeekBar)customView.findViewById(R.id.green_seek_bar);
+		mGreenSeekBar = customView.findViewById(R.id.green_seek_bar);
 		// 初期のチャンネル値を描画
 		mGreenSeekBar.setProgress(initGreen / 5);
 		// 各シークバーのリスナ設定
@@ -162,7 +162,7 @@ public class EditColorsDialogFragment extends DialogFragment
 		});
 
 		// "B" シークバー
-		mBlueSeekBar = (SeekBar)customView.findViewById(R.id.blue_seek_bar);
+		mBlueSeekBar = customView.findViewById(R.id.blue_seek_bar);
 		// 初期のチャンネル値を描画
 		mBlueSeekBar.setProgress(initBlue / 5);
 		// 各シークバーのリスナ設定

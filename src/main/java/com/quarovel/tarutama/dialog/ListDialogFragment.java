@@ -51,7 +51,7 @@ public class ListDialogFragment extends DialogFragment
 		View customView = View.inflate(getActivity(), R.layout.dialog_list,
 				null);
 
-		ListView listView = (ListView)customView.findViewById(R.id.list_view);
+		ListView listView = customView.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -78,11 +78,11 @@ public class SelectFolderDialogFragment extends DialogFragment
 
         // ダイアログの中身のView生成
         View contentView = View.inflate(getActivity(), R.layout.dialog_select_folder, null);
-        mFolderPath   = (TextView) contentView.findViewById(R.id.folder_path);
+        mFolderPath   = contentView.findViewById(R.id.folder_path);
         mFolderPath.setTextColor(Color.parseColor(folderPathColorCode));
-        mEmptyFolder  = (TextView) contentView.findViewById(R.id.empty_folder);
+        mEmptyFolder  = contentView.findViewById(R.id.empty_folder);
         mEmptyFolder.setTextColor(Color.parseColor(emptyFolderColorCode));
-        mListView = (ListView) contentView.findViewById(R.id.list_view);
+        mListView = contentView.findViewById(R.id.list_view);
         // Only directories can be opened. Taps on files are ignored, so the positive button always
         // returns a folder.
         mListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -117,7 +117,7 @@ public class SelectFolderDialogFragment extends DialogFragment
             mEmptyFolder.setVisibility(View.GONE);
         }
 
-        AlertDialog dialog = ((CustomDialogBuilder) new CustomDialogBuilder(getActivity())
+        AlertDialog dialog = new CustomDialogBuilder(getActivity())
                 .setIcon(icon)
                 .setTitle(title)
                 .setCustomView(contentView)
@@ -125,7 +125,7 @@ public class SelectFolderDialogFragment extends DialogFragment
                     mDialogListener.onDialogAction(getTag(), mCurrentFolder);
                     dismiss();
                 })
-                .setNegativeButton(negativeTitle, null))
+                .setNegativeButton(negativeTitle, null)
                 .create();
 
         // The dialog cannot be cancelled, so the back key never closes it. Only the buttons do.

@@ -68,11 +68,11 @@ public class SelectVideoDialogFragment extends DialogFragment
 
         // ダイアログの中身のView生成
         View contentView = View.inflate(getActivity(), R.layout.dialog_select_folder, null);
-        mFolderPath   = (TextView) contentView.findViewById(R.id.folder_path);
+        mFolderPath   = contentView.findViewById(R.id.folder_path);
         mFolderPath.setTextColor(Color.parseColor(folderPathColorCode));
-        mEmptyFolder  = (TextView) contentView.findViewById(R.id.empty_folder);
+        mEmptyFolder  = contentView.findViewById(R.id.empty_folder);
         mEmptyFolder.setTextColor(Color.parseColor(emptyFolderColorCode));
-        mListView = (ListView) contentView.findViewById(R.id.list_view);
+        mListView = contentView.findViewById(R.id.list_view);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             // Entries of any type other than 1 or 2 are ignored, and the dialog stays open.
             File file = mFileList.get(position);
@@ -110,11 +110,11 @@ public class SelectVideoDialogFragment extends DialogFragment
         }
 
         // Only a Cancel button is added, and it closes the dialog without calling the listener.
-        AlertDialog dialog = ((CustomDialogBuilder) new CustomDialogBuilder(getActivity())
+        AlertDialog dialog = new CustomDialogBuilder(getActivity())
                 .setIcon(icon)
                 .setTitle(title)
                 .setCustomView(contentView)
-                .setNegativeButton(R.string.cancel, null))
+                .setNegativeButton(R.string.cancel, null)
                 .create();
 
         // The dialog cannot be cancelled, so the back key navigates up instead of closing it.

@@ -396,11 +396,11 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
     }
 
     private void onClickSelect() {
-        SelectVideoDialogFragment mSelectMusicDialogFragment = SelectVideoDialogFragment.newInstance(
+        SelectVideoDialogFragment selectVideoDialogFragment = SelectVideoDialogFragment.newInstance(
                 R.drawable.ic_file_type_video,
                 getString(R.string.video_file));
-        mSelectMusicDialogFragment.setDialogListener(this);
-        mSelectMusicDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.video_file));
+        selectVideoDialogFragment.setDialogListener(this);
+        selectVideoDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.video_file));
         Toast.makeText(mActivity, R.string.tap_back_key, Toast.LENGTH_SHORT).show();
     }
 
@@ -470,7 +470,7 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
                 mConvertButton.setAlpha(0.5f);
                 mCancelButton.setEnabled(true);
                 mCancelButton.setAlpha(1.0f);
-                Thread mConvertThread = new Thread(new ConvertHandler(
+                new Thread(new ConvertHandler(
                         mActivity,
                         mSelectedVideo,
                         mSelectedDestination,
@@ -479,8 +479,7 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
                         mProgressText,
                         mConvertButton,
                         mCancelButton,
-                        mSelectedIsRemove));
-                mConvertThread.start();
+                        mSelectedIsRemove)).start();
             } else {
                 Toast.makeText(mActivity, getString(R.string.file_same_name), Toast.LENGTH_SHORT).show();
             }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.elvovia.ad.internal.ad.ImageResource;
 import com.elvovia.ad.internal.cache.ImageCache;
 import com.elvovia.ad.internal.movie.MoviePlayer;
-import com.elvovia.ad.internal.AdError2;
 import com.elvovia.ad.internal.util.LoadResult;
 import com.elvovia.ad.AdListener2;
 
@@ -30,13 +29,12 @@ public class AdLayoutController {
     public final Handler handler;
 
     public final ImageView thumbnailView;
-    public final LoadingView bannerView;
+    public final LoadingView loadingView;
 
     public AdLayoutController(
             final Context context, final ViewEventListener listener,
             final ViewGroup screenView, final ViewGroup containerView,
             ImageCache imageCache, ImageResource thumbnailImage, MoviePlayer movie) {
-        System.identityHashCode(this);
         this.listener = listener;
         this.screenView = screenView;
         this.containerView = containerView;
@@ -46,8 +44,8 @@ public class AdLayoutController {
         handler = new Handler(Looper.getMainLooper());
         thumbnailView = new ImageView(context);
         thumbnailView.setVisibility(View.GONE);
-        bannerView = new LoadingView(context);
-        bannerView.setVisibility(View.GONE);
+        loadingView = new LoadingView(context);
+        loadingView.setVisibility(View.GONE);
 
         // The handler runs posts in order, so the cached thumbnail image is posted before the
         // movie, thumbnail and loading views.
@@ -57,7 +55,7 @@ public class AdLayoutController {
         }
         addView(movie.movieView);
         addView(thumbnailView);
-        addView(bannerView);
+        addView(loadingView);
     }
 
     public void onResume() {
@@ -110,8 +108,7 @@ public class AdLayoutController {
 
                 LoadResult loadResult = movie.loadThumbnail();
                 if (!loadResult.success) {
-                    AdError2 error = loadResult.error;
-                    ((AdListener2) listener).onError(error);
+                    ((AdListener2) listener).onError(loadResult.error);
                     return;
                 }
 

@@ -64,8 +64,8 @@ public class AdLayoutControllerTest {
         assertNotNull(((ImageView) container.getChildAt(0)).getDrawable());
         assertSame(movie.movieView, container.getChildAt(1));
         assertSame(controller.thumbnailView, container.getChildAt(2));
-        assertSame(controller.bannerView, container.getChildAt(3));
-        assertEquals(View.GONE, controller.bannerView.getVisibility());
+        assertSame(controller.loadingView, container.getChildAt(3));
+        assertEquals(View.GONE, controller.loadingView.getVisibility());
 
         controller.onResume();
         shadowOf(getMainLooper()).idle();
