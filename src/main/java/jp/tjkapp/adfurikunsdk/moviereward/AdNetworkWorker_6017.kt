@@ -69,8 +69,7 @@ internal class AdNetworkWorker_6017 : AdNetworkWorker() {
                 // An age of 0 or less is treated as unknown and sends no COPPA flag. Ages 1 to 19
                 // send 1 and ages 20 and up send 0, so 19 gives 1 and 20 gives 0.
                 if (commonUserAge > 0) {
-                    val coppa = if (commonUserAge > 19) 0 else 1
-                    coppa(coppa)
+                    coppa(if (commonUserAge > 19) 0 else 1)
                 }
                 setGDPR(if (AdfurikunMovieOptions.hasUserConsent) 1 else 0)
             } catch (err: java.lang.NoSuchMethodError) {
@@ -83,12 +82,10 @@ internal class AdNetworkWorker_6017 : AdNetworkWorker() {
             return@run this
         }.build()
 
-        val context = activity
-
         // init must run before getAdManager(), which supplies the native loader.
-        TTAdSdk.init(context, config)
+        TTAdSdk.init(activity, config)
         TTAdSdk.getAdManager().let {
-            adNative = it.createAdNative(context)
+            adNative = it.createAdNative(activity)
         }
     }
 

@@ -124,9 +124,7 @@ class AdNetworkWorker_6019 : AdNetworkWorker() {
     }
 
     private fun createAdRequest(): AdRequest {
-        val b = AdRequest.Builder()
-
-        return b.build()
+        return AdRequest.Builder().build()
     }
 
     //region Reward

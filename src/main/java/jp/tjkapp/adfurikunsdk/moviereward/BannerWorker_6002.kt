@@ -97,9 +97,9 @@ internal class BannerWorker_6002: BannerWorker() {
 
     override fun isPrepared(): Boolean {
         // The worker counts as prepared as soon as any filled view is held.
-        val flag = (null != bannerView)
-        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flag")
-        return flag
+        val isPrepared = (null != bannerView)
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $isPrepared")
+        return isPrepared
     }
 
     override fun play() {
@@ -163,7 +163,7 @@ internal class BannerWorker_6002: BannerWorker() {
             }
         }
         // adListener is non-null here because the branch above assigned it.
-        return adListener as AdColonyAdViewListener
+        return adListener!!
     }
 
     override fun isEnable(): Boolean {

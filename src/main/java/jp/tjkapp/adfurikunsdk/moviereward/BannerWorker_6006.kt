@@ -74,19 +74,19 @@ internal class BannerWorker_6006: BannerWorker() {
         // queued.
         if (Vungle.isInitialized() && !mIsLoading) {
             placementReferenceId?.apply {
-                // p keeps the id for the callbacks, where the parameter name placementReferenceId
-                // shadows the field.
-                val p = this
+                // placementRefId keeps the id for the callbacks, where the parameter name
+                // placementReferenceId shadows the field.
+                val placementRefId = this
 
                 mIsLoading = true
-                Banners.loadBanner(p, AdConfig.AdSize.BANNER, object : LoadAdCallback {
+                Banners.loadBanner(placementRefId, AdConfig.AdSize.BANNER, object : LoadAdCallback {
                     override fun onAdLoad(placementReferenceId: String?) {
                         // mIsLoading is cleared in both callbacks so the next preload can start.
                         mIsLoading = false
 
                         // getBanner runs only after a successful load. Of its callbacks, only
                         // clicks are forwarded.
-                        bannerView = Banners.getBanner(p, AdConfig.AdSize.BANNER, object : PlayAdCallback {
+                        bannerView = Banners.getBanner(placementRefId, AdConfig.AdSize.BANNER, object : PlayAdCallback {
                             override fun onAdClick(placementId: String?) {
                                 LogUtil.debug("adfurikun", "${loggingTag}: PlayAdCallback.onAdClick")
                                 notifyClick()
@@ -106,12 +106,12 @@ internal class BannerWorker_6006: BannerWorker() {
                             }
                         })
 
-                        val bannerAdInfo = AdfurikunBannerAdInfo(this@BannerWorker_6006, getAdNetworkKey(), p)
+                        val bannerAdInfo = AdfurikunBannerAdInfo(this@BannerWorker_6006, getAdNetworkKey(), placementRefId)
                         // Banners from this network are always tagged as Image media.
                         bannerAdInfo.setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Image.name)
                         notifyLoadSuccess(bannerAdInfo)
 
-                        // This log prints the id passed to the callback, not p.
+                        // This log prints the id passed to the callback, not placementRefId.
                         LogUtil.debug("adfurikun", "${loggingTag}: LoadAdCallback.onAdLoad placementReferenceId:$placementReferenceId")
                     }
 
@@ -131,9 +131,9 @@ internal class BannerWorker_6006: BannerWorker() {
     }
 
     override fun isPrepared(): Boolean {
-        val flag = (null != bannerView)
-        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flag")
-        return flag
+        val isPrepared = (null != bannerView)
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $isPrepared")
+        return isPrepared
     }
 
     override fun play() {

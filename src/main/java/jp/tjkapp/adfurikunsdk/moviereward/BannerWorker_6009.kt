@@ -62,9 +62,9 @@ internal class BannerWorker_6009: BannerWorker() {
     override fun isPrepared(): Boolean {
         // Both conditions are needed: an adView that exists but has not yet received an ad is not
         // prepared.
-        val flag = null != adView && mIsLoading
-        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flag")
-        return flag
+        val isPrepared = null != adView && mIsLoading
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $isPrepared")
+        return isPrepared
     }
 
     override fun play() {
@@ -98,11 +98,10 @@ internal class BannerWorker_6009: BannerWorker() {
                 override fun onFailedToReceiveAd(nendAdView: NendAdView) {
                     // エラーコードを取得します。
                     val nendError = nendAdView.nendError
-                    val adNetworkKey = getAdNetworkKey()
 
                     // A failure is reported twice: once as a load failure carrying nend's message,
                     // and once as a NO_AD error.
-                    this@BannerWorker_6009.sendLoadFail(adNetworkKey, errorMessage = nendError.message)
+                    this@BannerWorker_6009.sendLoadFail(getAdNetworkKey(), errorMessage = nendError.message)
 
                     notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_AD), getAdNetworkKey())
 

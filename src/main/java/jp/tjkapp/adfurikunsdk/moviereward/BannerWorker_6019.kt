@@ -85,7 +85,7 @@ internal open class BannerWorker_6019 : NativeAdWorker() {
         if (adListener == null) {
             adListener = AdMobListener(this)
         }
-        return (adListener as AdListener)
+        return adListener!!
     }
 
     override fun destroy() {

@@ -70,9 +70,9 @@ internal class BannerWorker_6020 : BannerWorker() {
     }
 
     override fun isPrepared(): Boolean {
-        val flg = bannerView != null
-        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $flg")
-        return flg
+        val isPrepared = bannerView != null
+        LogUtil.debug("adfurikun", "${loggingTag}: try isPrepared: $isPrepared")
+        return isPrepared
     }
 
     override fun play() {
@@ -100,9 +100,7 @@ internal class BannerWorker_6020 : BannerWorker() {
                     // become bannerView.
                     if(!adUnitId.isNullOrBlank() && adUnitId == banner.adUnitId) {
                         bannerView = banner
-                        val adNetworkKey = adNetworkKey
-                        val unitId = banner.adUnitId
-                        val adInfo = AdfurikunBannerAdInfo(this@BannerWorker_6020, adNetworkKey, unitId)
+                        val adInfo = AdfurikunBannerAdInfo(this@BannerWorker_6020, adNetworkKey, banner.adUnitId)
                         adInfo.mediaTypeStatus =
                                 AdNetworkWorkerCommon.MediaType.Image.name
                         notifyLoadSuccess(adInfo)

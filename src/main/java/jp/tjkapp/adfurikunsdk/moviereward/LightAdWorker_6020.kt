@@ -50,10 +50,9 @@ internal class LightAdWorker_6020: LightAdWorker() {
                 LogUtil.debug_e("adfurikun", "${getUnitName()}: init is failed. ad_unit_id is empty")
             }
             else {
-                val isSdkInitialized = MoPub.isSdkInitialized()
                 // The SDK is initialised only once per process. Loads can start before
                 // onInitializationFinished because nothing waits for it.
-                if (!isSdkInitialized) {
+                if (!MoPub.isSdkInitialized()) {
                     // 未初期化の場合はSDKを初期化
                     val config = SdkConfiguration.Builder(adUnitId ?: "")
                     MoPub.initializeSdk(it, config.build(),
