@@ -81,8 +81,8 @@ class AdfurikunBanner(activity: Activity?, appId: String?, width: Int, height: I
             loadListener?.onBannerLoadFinish(bannerInfo, appId)
         }
 
-        override fun onLoadError(info: AdfurikunMovieError?, adNetworkKey: String?) {
-            loadListener?.onBannerLoadError(info, appId)
+        override fun onLoadError(error: AdfurikunMovieError?, adNetworkKey: String?) {
+            loadListener?.onBannerLoadError(error, appId)
         }
     }
 

@@ -94,15 +94,15 @@ class AdfurikunMoPubBanner: BaseAd() {
     private fun getAdfLoadListener(): AdfurikunBannerLoadListener {
         if (null == loadListener) {
             loadListener = object : AdfurikunBannerLoadListener {
-                override fun onBannerLoadFinish(bannerView: AdfurikunBannerAdInfo?, appID: String?) {
+                override fun onBannerLoadFinish(adInfo: AdfurikunBannerAdInfo?, appID: String?) {
                     LogUtil.debug("adfurikun", "$TAG: AdfurikunBannerLoadListener.onBannerLoadFinish appId=$appID")
                     // Playback starts as soon as loading finishes. Success is reported only when a
                     // banner view exists. A null info or a missing view falls through to NO_FILL.
-                    bannerView?.let { info ->
+                    adInfo?.let { info ->
                         banner?.play()
 
-                        banner?.let {bannerView ->
-                            if (bannerView.getBannerView() != null) {
+                        banner?.let {adfBanner ->
+                            if (adfBanner.getBannerView() != null) {
                                 mLoadListener?.onAdLoaded()
                                 return
                             }

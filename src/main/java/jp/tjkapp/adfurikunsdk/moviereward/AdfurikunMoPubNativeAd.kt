@@ -118,7 +118,7 @@ class AdfurikunMoPubNativeAd : CustomEventNative() {
                         notifyAdImpressed()
                     }
 
-                    override fun onNativeAdViewPlayFinish(appId: String?, finishFlag: Boolean) {
+                    override fun onNativeAdViewPlayFinish(appId: String?, isVideoAd: Boolean) {
                         LogUtil.debug("adfurikun", "$logTag: AdfurikunNativeAdVideoListener.onNativeAdViewPlayFinish appId=$appId")
                     }
 

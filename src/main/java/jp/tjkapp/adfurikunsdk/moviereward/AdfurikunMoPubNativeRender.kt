@@ -93,8 +93,7 @@ import java.util.WeakHashMap
          val inflater = LayoutInflater.from(context)
          // attachToRoot is false, so parent only supplies layout params and the caller attaches
          // the view.
-         val view = inflater.inflate(viewBinder.layoutId, parent, false)
-         return view
+         return inflater.inflate(viewBinder.layoutId, parent, false)
      }
 
      override fun renderAdView(view: View, ad: AdfurikunMoPubNativeAd.MoPubNative) {
@@ -128,14 +127,14 @@ import java.util.WeakHashMap
          return nativeAd is AdfurikunMoPubNativeAd.MoPubNative
      }
 
-     private fun updateViews(holder: MoPubViewHolder?, mpn : AdfurikunMoPubNativeAd.MoPubNative) {
+     private fun updateViews(holder: MoPubViewHolder?, ad : AdfurikunMoPubNativeAd.MoPubNative) {
          LogUtil.debug("adfurikun", "AdfurikunMoPubNativeRender updateViews")
          // Clearing first keeps a reused root holding only the current ad's view. A null or
          // non-ViewGroup mainView makes these casts throw.
          if (holder != null) {
-             LogUtil.debug("adfurikun", "AdfurikunMoPubNativeRender updateViews video type:" + mpn.isVideo())
+             LogUtil.debug("adfurikun", "AdfurikunMoPubNativeRender updateViews video type:" + ad.isVideo())
              (holder.mainView as ViewGroup).removeAllViews()
-             (holder.mainView as ViewGroup).addView(mpn.getNativeView())
+             (holder.mainView as ViewGroup).addView(ad.getNativeView())
          } else {
              LogUtil.debug("adfurikun", "AdfurikunMoPubNativeRender updateViews failed")
          }

@@ -43,8 +43,8 @@ open class AdfurikunMovieFormat<T> internal constructor(
     internal fun playWorker(): T? = loader.play()?.let { dataOf(it) }
 
     private fun dataOf(worker: AdNetworkWorkerCommon): T {
-        val w = worker as AdNetworkWorker
-        return makeData(appId, w.adNetworkKey, w.adNetworkName)
+        val videoWorker = worker as AdNetworkWorker
+        return makeData(appId, videoWorker.adNetworkKey, videoWorker.adNetworkName)
     }
 
     /** The workers have no start/stop step; resume and pause reach them. */

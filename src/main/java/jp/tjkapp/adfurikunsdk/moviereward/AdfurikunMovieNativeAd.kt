@@ -31,9 +31,9 @@ class AdfurikunMovieNativeAd (activity: Activity?, appId: String?, width: Int, h
             }
             layout = RelativeLayout(activity)
             layout?.tag = "AdfurikunMoiveNativeAdViewRoot"
-            // -1 is MATCH_PARENT for both sides, so margins given to move() are measured from the
+            // The layout matches its parent on both sides, so margins given to move() are measured from the
             // content view's top-left.
-            activity?.addContentView(layout, FrameLayout.LayoutParams(-1, -1))
+            activity?.addContentView(layout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             return layout!!
         }
     }
@@ -287,7 +287,7 @@ class AdfurikunMovieNativeAd (activity: Activity?, appId: String?, width: Int, h
     private inner class LocalLoadListener internal constructor(var parent: AdfurikunMovieNativeAd) :
         AdfurikunMovieNativeAdLoadListener {
         override fun onLoadFinish(info: AdfurikunMovieNativeAdInfo?) {
-            AdfurikunMovieUtil.adfurikunNativeAdListener(this, Runnable {
+            AdfurikunMovieUtil.runOnMainThread(this, Runnable {
                 // Stored before the caller's listener runs, so isPrepared() and getAdInfo()
                 // already report the new ad inside onLoadFinish.
                 parent._adInfo = info
@@ -295,8 +295,8 @@ class AdfurikunMovieNativeAd (activity: Activity?, appId: String?, width: Int, h
             })
         }
 
-        override fun onLoadError(info: AdfurikunMovieError?, adNetworkKey: String?) {
-            AdfurikunMovieUtil.adfurikunNativeAdListener(this, Runnable { parent.loadListener?.onLoadError(info, adNetworkKey) })
+        override fun onLoadError(error: AdfurikunMovieError?, adNetworkKey: String?) {
+            AdfurikunMovieUtil.runOnMainThread(this, Runnable { parent.loadListener?.onLoadError(error, adNetworkKey) })
         }
     }
 

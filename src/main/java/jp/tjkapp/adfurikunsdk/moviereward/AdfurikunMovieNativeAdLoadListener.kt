@@ -2,5 +2,5 @@ package jp.tjkapp.adfurikunsdk.moviereward
 
 interface AdfurikunMovieNativeAdLoadListener {
     fun onLoadFinish(info: AdfurikunMovieNativeAdInfo?)
-    fun onLoadError(info: AdfurikunMovieError?, adNetworkKey: String?)
+    fun onLoadError(error: AdfurikunMovieError?, adNetworkKey: String?)
 }

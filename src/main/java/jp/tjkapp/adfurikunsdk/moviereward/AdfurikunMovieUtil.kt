@@ -5,7 +5,7 @@ import android.os.Looper
 object AdfurikunMovieUtil {
     /** Runs a listener call on the main thread: at once when already there, else posted. */
     @JvmStatic
-    fun adfurikunNativeAdListener(listener: Any?, task: Runnable) {
+    fun runOnMainThread(listener: Any?, task: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run()
         } else {

@@ -133,9 +133,9 @@ class FBHighNativeAd {
         videoRenderer?.run {
             layoutParams = RelativeLayout.LayoutParams(width, height)
             // Inner control of the renderer: second child of its root layout
-            val layout1 = getChildAt(0) as? RelativeLayout
-            val layout2 = layout1?.getChildAt(1) as? RelativeLayout
-            val textView = layout2?.getChildAt(0) as? TextView
+            val rootLayout = getChildAt(0) as? RelativeLayout
+            val controlLayout = rootLayout?.getChildAt(1) as? RelativeLayout
+            val textView = controlLayout?.getChildAt(0) as? TextView
             textView?.let { view ->
                 val iconSize = (height / 7f).toInt()
                 view.layoutParams.width = iconSize
@@ -243,8 +243,7 @@ class FBHighNativeAd {
         // The old container is emptied and detached so the new one can be attached in its place.
         container?.let { container ->
             container.removeAllViews()
-            val parent = container.parent as? ViewGroup
-            parent?.removeView(container)
+            (container.parent as? ViewGroup)?.removeView(container)
         }
         container = RelativeLayout(context)
         container?.setBackgroundColor(Color.WHITE)
@@ -399,9 +398,9 @@ class FBHighNativeAd {
             layoutParams = RelativeLayout.LayoutParams(width, viewHeightWithoutPadding).apply {
                 addRule(RelativeLayout.CENTER_HORIZONTAL)
             }
-            val layout1 = getChildAt(0) as? RelativeLayout
-            val layout2 = layout1?.getChildAt(1) as? RelativeLayout
-            layout2?.getChildAt(0)?.let { view ->
+            val rootLayout = getChildAt(0) as? RelativeLayout
+            val controlLayout = rootLayout?.getChildAt(1) as? RelativeLayout
+            controlLayout?.getChildAt(0)?.let { view ->
                 val iconSize: Int = height / 7
                 view.layoutParams.width = iconSize
                 view.layoutParams.height = iconSize

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeAdViewAttributes
 import com.facebook.ads.NativeBannerAd
@@ -159,7 +158,7 @@ class FBHighNativeBannerAd {
     }
 
     fun registerViewForInteraction(view: View, adIconView: AdIconView) {
-        nativeBannerAd?.registerViewForInteraction(view, adIconView as MediaView?)
+        nativeBannerAd?.registerViewForInteraction(view, adIconView)
     }
 
     fun registerViewForInteraction(
@@ -169,7 +168,7 @@ class FBHighNativeBannerAd {
     ) {
         nativeBannerAd?.registerViewForInteraction(
             view,
-            adIconView as MediaView?,
+            adIconView,
             clickableViews
         )
     }

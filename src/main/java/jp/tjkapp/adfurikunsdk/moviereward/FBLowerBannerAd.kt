@@ -26,23 +26,23 @@ class FBLowerBannerAd {
     }
 
     private class BannerAdListenerForwarder(
-        private val adView: FBLowerBannerAd
+        private val bannerAd: FBLowerBannerAd
     ) : AdListener {
         override fun onLoggingImpression(ad: Ad?) {
-            adView.userListener?.onLoggingImpression(ad)
+            bannerAd.userListener?.onLoggingImpression(ad)
         }
 
         override fun onAdClicked(ad: Ad?) {
-            adView.userListener?.onAdClicked(ad)
+            bannerAd.userListener?.onAdClicked(ad)
         }
 
         override fun onError(ad: Ad?, adError: AdError?) {
-            adView.userListener?.onError(ad, adError)
+            bannerAd.userListener?.onError(ad, adError)
         }
 
         override fun onAdLoaded(ad: Ad?) {
             // Reads userListener at call time, so setNativeAdListener can come after load().
-            adView.userListener?.onAdLoaded(ad)
+            bannerAd.userListener?.onAdLoaded(ad)
         }
     }
 
