@@ -62,26 +62,26 @@ class AdNetworkWorker_6020 : AdNetworkWorker() {
     }
 
     override fun isPrepared(): Boolean {
-        var ret = false
+        var isPrepared = false
 
         if (isInterstitial)
             // A null instance counts as not ready.
-            ret = mInterstitial?.isReady ?: false
+            isPrepared = mInterstitial?.isReady ?: false
         else {
-            mAdUnitId?.also { mAdUnitId ->
-                val loaded = MoPubRewardedVideos.hasRewardedVideo(mAdUnitId)
+            mAdUnitId?.also { adUnitId ->
+                val loaded = MoPubRewardedVideos.hasRewardedVideo(adUnitId)
                 // A rewarded ad counts as prepared only when a video is cached and at least one
                 // reward is offered. A null or empty reward set gives false.
                 if (loaded) {
-                    val rewards: Set<MoPubReward>? = MoPubRewardedVideos.getAvailableRewards(mAdUnitId)
+                    val rewards: Set<MoPubReward>? = MoPubRewardedVideos.getAvailableRewards(adUnitId)
 
-                    ret = (rewards != null && rewards.size > 0)
+                    isPrepared = (rewards != null && rewards.size > 0)
                 }
             }
         }
 
-        LogUtil.debug(TAG, "$loggingTag: try isPrepared: $ret")
-        return ret
+        LogUtil.debug(TAG, "$loggingTag: try isPrepared: $isPrepared")
+        return isPrepared
     }
 
     override fun preload() {
