@@ -28,13 +28,13 @@ class FBHighNativeAd {
 
     companion object {
         // View ids used to find the generated ad parts again when resizing
-        private const val MEDIAVIEW_ID = 101
-        private const val ADICON_ID = 102
-        private const val ADVERTISER_NAME_ID = 103
-        private const val BODY_TEXT_ID = 104
-        private const val ADCHOICES_LABEL_ID = 105
-        private const val CALL_TO_ACTION_ID = 106
-        private const val ADCONTENT_ID = 107
+        internal const val MEDIAVIEW_ID = 101
+        internal const val ADICON_ID = 102
+        internal const val ADVERTISER_NAME_ID = 103
+        internal const val BODY_TEXT_ID = 104
+        internal const val ADCHOICES_LABEL_ID = 105
+        internal const val CALL_TO_ACTION_ID = 106
+        internal const val ADCONTENT_ID = 107
     }
 
     var nativeAd: NativeAd? = null

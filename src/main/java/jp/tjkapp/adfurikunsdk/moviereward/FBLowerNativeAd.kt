@@ -93,8 +93,8 @@ class FBLowerNativeAd {
         }
         ad.adChoicesIcon?.run {
             val choicesWrapper = AdChoicesView(context, ad, true).apply {
-                // resizeAdViews finds the AdChoices view by id 105.
-                id = 105
+                // resizeAdViews finds the AdChoices view by its id.
+                id = FBHighNativeAd.ADCHOICES_LABEL_ID
             }
             RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -121,7 +121,7 @@ class FBLowerNativeAd {
             setLayoutParams(layoutParams)
         }
         val size = (mediaHeight * 0.14).toInt()
-        (layout.findViewById<View?>(105) as? AdChoicesView)?.run {
+        (layout.findViewById<View?>(FBHighNativeAd.ADCHOICES_LABEL_ID) as? AdChoicesView)?.run {
             layoutParams.apply {
                 this.width = size
                 this.height = size
@@ -143,9 +143,9 @@ class FBLowerNativeAd {
             return
         }
         mediaView = MediaView(context).apply {
-            // Ids 101 to 107 link the views built here to the lookups in resizeAdViews,
-            // resizeAdContent and setup. The ids must stay the same in all of them.
-            id = 101
+            // FBHighNativeAd's view ids link the views built here to the lookups in
+            // resizeAdViews, resizeAdContent and setup.
+            id = FBHighNativeAd.MEDIAVIEW_ID
             setListener(getMediaViewListener())
         }
     }
@@ -155,8 +155,8 @@ class FBLowerNativeAd {
             return
         }
         val adWrapper = RelativeLayout(context).apply {
-            // resizeAdContent finds this footer by id 107. It is pinned to the container's bottom.
-            id = 107
+            // resizeAdContent finds this footer by its id. It is pinned to the container's bottom.
+            id = FBHighNativeAd.ADCONTENT_ID
             layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                     .apply {
                         addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
@@ -165,7 +165,7 @@ class FBLowerNativeAd {
         ad.adIcon?.run {
             ImageView(context).apply {
                 NativeAd.downloadAndDisplayImage(ad.adIcon, this)
-                id = 102
+                id = FBHighNativeAd.ADICON_ID
                 RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                     addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     addRule(RelativeLayout.CENTER_VERTICAL)
@@ -177,7 +177,7 @@ class FBLowerNativeAd {
         }
         ad.adCallToAction?.run {
             TextView(context).apply {
-                id = 106
+                id = FBHighNativeAd.CALL_TO_ACTION_ID
                 text = ad.adCallToAction
                 gravity = Gravity.CENTER
                 setTextColor(Color.WHITE)
@@ -196,14 +196,14 @@ class FBLowerNativeAd {
                 }
             }.let { adWrapper.addView(it) }
         }
-        // Rules 102 and 106 place this column between the icon and the call-to-action button. If
+        // The two rules place this column between the icon and the call-to-action button. If
         // either view is absent, that rule has no anchor.
         LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_VERTICAL
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
-                addRule(RelativeLayout.RIGHT_OF, 102)
-                addRule(RelativeLayout.LEFT_OF, 106)
+                addRule(RelativeLayout.RIGHT_OF, FBHighNativeAd.ADICON_ID)
+                addRule(RelativeLayout.LEFT_OF, FBHighNativeAd.CALL_TO_ACTION_ID)
                 addRule(RelativeLayout.CENTER_VERTICAL)
                 leftMargin = dpToPx(context, 4).toInt()
                 rightMargin = dpToPx(context, 4).toInt()
@@ -212,7 +212,7 @@ class FBLowerNativeAd {
             }
             ad.adTitle?.run {
                 TextView(context).apply {
-                    id = 103
+                    id = FBHighNativeAd.ADVERTISER_NAME_ID
                     text = ad.adTitle
                     typeface = Typeface.DEFAULT_BOLD
                     layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -220,7 +220,7 @@ class FBLowerNativeAd {
             }
             ad.adBody?.run {
                 TextView(context).apply {
-                    id = 104
+                    id = FBHighNativeAd.BODY_TEXT_ID
                     text = ad.adBody
                     layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 }.let { addView(it) }
@@ -241,14 +241,14 @@ class FBLowerNativeAd {
         // For 1280x720 the footer is 144 px. The icon and button are 115 px tall, the button text
         // 43.2 px, the title 57.6 px and the body 28.8 px.
         val adFooterHeight = height * 0.2 * aspectRatio(width, height)
-        (layout.findViewById<View?>(107) as? RelativeLayout)?.run {
+        (layout.findViewById<View?>(FBHighNativeAd.ADCONTENT_ID) as? RelativeLayout)?.run {
             layoutParams.apply {
                 this.height = adFooterHeight.toInt()
             }.also {
                 layoutParams = it
             }
         }
-        (layout.findViewById<View?>(102) as? ImageView)?.run {
+        (layout.findViewById<View?>(FBHighNativeAd.ADICON_ID) as? ImageView)?.run {
             layoutParams.run {
                 (adFooterHeight * 0.8).toInt().let {
                     this.height = it
@@ -256,7 +256,7 @@ class FBLowerNativeAd {
                 }
             }
         }
-        (layout.findViewById<View?>(106) as? TextView)?.run {
+        (layout.findViewById<View?>(FBHighNativeAd.CALL_TO_ACTION_ID) as? TextView)?.run {
             layoutParams.run {
                 (adFooterHeight * 0.8).toInt().let {
                     this.height = it
@@ -264,10 +264,10 @@ class FBLowerNativeAd {
             }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (adFooterHeight * 0.3).toFloat())
         }
-        (layout.findViewById<View?>(103) as? TextView)?.run {
+        (layout.findViewById<View?>(FBHighNativeAd.ADVERTISER_NAME_ID) as? TextView)?.run {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (adFooterHeight * 0.4).toFloat())
         }
-        (layout.findViewById<View?>(104) as? TextView)?.run {
+        (layout.findViewById<View?>(FBHighNativeAd.BODY_TEXT_ID) as? TextView)?.run {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (adFooterHeight * 0.2).toFloat())
         }
     }
@@ -362,7 +362,7 @@ class FBLowerNativeAd {
                 val clickableViews = mutableListOf<View>()
                 // The call-to-action button is always clickable when present. The caller's views
                 // are added after it.
-                it.findViewById<View>(106)?.run {
+                it.findViewById<View>(FBHighNativeAd.CALL_TO_ACTION_ID)?.run {
                     clickableViews.add(this)
                 }
                 _clickableViews?.let {
