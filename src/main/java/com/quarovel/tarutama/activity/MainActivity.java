@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
             dialog.show(getFragmentManager(), getString(R.string.offline));
         }
 
-        AdfurikunMovieInterListener mMovieInterListener = new AdfurikunMovieInterListener() {
+        AdfurikunMovieInterListener movieInterListener = new AdfurikunMovieInterListener() {
 
             // 動画広告の準備が完了したら呼ばれる
             @Override
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements Constants, DialogListener 
 
         if (isAdsEnabled) {
             mMovieInter = new AdfurikunMovieInter("YOUR_ADFURIKUN_APP_ID", this);
-            mMovieInter.setAdfurikunMovieInterListener(mMovieInterListener);
+            mMovieInter.setAdfurikunMovieInterListener(movieInterListener);
             mMovieInter.load();
         }
     }

@@ -283,7 +283,7 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
         }
 
         /* When an advertisement finishes loading */
-        AdfurikunBannerLoadListener mAdListener = new AdfurikunBannerLoadListener() {
+        AdfurikunBannerLoadListener adListener = new AdfurikunBannerLoadListener() {
             @Override
             public void onBannerLoadFinish(AdfurikunBannerAdInfo ad_info, String app_id) {
                 // The banner is played only when info came back. A load error is only logged.
@@ -311,7 +311,7 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
             mShowAd = true;
             mAdBanner = new AdfurikunBanner(mActivity, "YOUR_ADFURIKUN_BANNER_APP_ID",
                     MyUtil.dpToPx(mActivity, 320), MyUtil.dpToPx(mActivity, 50));
-            mAdBanner.setAdfurikunBannerLoadListener(mAdListener);
+            mAdBanner.setAdfurikunBannerLoadListener(adListener);
             mAdBannerFrame.addView(mAdBanner.getBannerView());
         }
     }
@@ -352,47 +352,47 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
      */
     public void recolorAll() {
         /* Choose the color */
-        String mCurrentAppBgColor = ColorDataManager.getColorData(mActivity, 2);  // App bar background
-        String mCurrentBgColor    = ColorDataManager.getColorData(mActivity, 7);  // Background
-        String mCurrentTextColor  = ColorDataManager.getColorData(mActivity, 5);  // Text
-        String mCurrentWidgetColor= ColorDataManager.getColorData(mActivity, 6);  // Widget
-        String mCurrentProgressBar= ColorDataManager.getColorData(mActivity, 4);  // Progress bar
+        String titleColor       = ColorDataManager.getColorData(mActivity, 2);  // Title text
+        String bgColor          = ColorDataManager.getColorData(mActivity, 7);  // Background
+        String textColor        = ColorDataManager.getColorData(mActivity, 5);  // Text
+        String widgetColor      = ColorDataManager.getColorData(mActivity, 6);  // Widget
+        String progressBarColor = ColorDataManager.getColorData(mActivity, 4);  // Progress bar
 
         /* Set the color */
-        if (mCurrentAppBgColor.length() > 7) {
-            mCurrentAppBgColor = "#" + mCurrentAppBgColor.substring(3, 9);
+        if (titleColor.length() > 7) {
+            titleColor = "#" + titleColor.substring(3, 9);
         }
-        String mTitle = "<font color=\"" + mCurrentAppBgColor + "\">" + getString(R.string.app_name) + "</font>";
+        String title = "<font color=\"" + titleColor + "\">" + getString(R.string.app_name) + "</font>";
         // The Html.fromHtml overload with flags needs API 24 (N). Older versions use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mActivity.setTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
+            mActivity.setTitle(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            mActivity.setTitle(Html.fromHtml(mTitle));
+            mActivity.setTitle(Html.fromHtml(title));
         }
-        mRootView.setBackgroundColor(Color.parseColor(mCurrentBgColor));
-        mVideoFile.setTextColor(Color.parseColor(mCurrentTextColor));
-        mVideoFilePath.setTextColor(Color.parseColor(mCurrentWidgetColor));
-        mDestination.setTextColor(Color.parseColor(mCurrentTextColor));
-        mDestinationPath.setTextColor(Color.parseColor(mCurrentWidgetColor));
-        mProgressText.setTextColor(Color.parseColor(mCurrentTextColor));
-        mSelectButton.setBackgroundColor(Color.parseColor(mCurrentTextColor));
-        mSelectButton.setTextColor(Color.parseColor(mCurrentBgColor));
-        mChangeButton.setBackgroundColor(Color.parseColor(mCurrentTextColor));
-        mChangeButton.setTextColor(Color.parseColor(mCurrentBgColor));
-        mConvertButton.setBackgroundColor(Color.parseColor(mCurrentTextColor));
-        mConvertButton.setTextColor(Color.parseColor(mCurrentBgColor));
-        mCancelButton.setBackgroundColor(Color.parseColor(mCurrentTextColor));
-        mCancelButton.setTextColor(Color.parseColor(mCurrentBgColor));
-        mIsRemove.getBackground().setColorFilter(Color.parseColor(mCurrentWidgetColor), PorterDuff.Mode.SRC_IN);
-        mBitrate.getBackground().setColorFilter(Color.parseColor(mCurrentWidgetColor), PorterDuff.Mode.SRC_IN);
+        mRootView.setBackgroundColor(Color.parseColor(bgColor));
+        mVideoFile.setTextColor(Color.parseColor(textColor));
+        mVideoFilePath.setTextColor(Color.parseColor(widgetColor));
+        mDestination.setTextColor(Color.parseColor(textColor));
+        mDestinationPath.setTextColor(Color.parseColor(widgetColor));
+        mProgressText.setTextColor(Color.parseColor(textColor));
+        mSelectButton.setBackgroundColor(Color.parseColor(textColor));
+        mSelectButton.setTextColor(Color.parseColor(bgColor));
+        mChangeButton.setBackgroundColor(Color.parseColor(textColor));
+        mChangeButton.setTextColor(Color.parseColor(bgColor));
+        mConvertButton.setBackgroundColor(Color.parseColor(textColor));
+        mConvertButton.setTextColor(Color.parseColor(bgColor));
+        mCancelButton.setBackgroundColor(Color.parseColor(textColor));
+        mCancelButton.setTextColor(Color.parseColor(bgColor));
+        mIsRemove.getBackground().setColorFilter(Color.parseColor(widgetColor), PorterDuff.Mode.SRC_IN);
+        mBitrate.getBackground().setColorFilter(Color.parseColor(widgetColor), PorterDuff.Mode.SRC_IN);
 
         // The adapters are refreshed so the spinner rows are redrawn with the new colours.
         mIsRemoveAdapter.notifyDataSetChanged();
         mBitrateAdapter.notifyDataSetChanged();
 
         Drawable progressDrawable = mProgressBar.getIndeterminateDrawable();
-        progressDrawable.setColorFilter(Color.parseColor(mCurrentProgressBar), PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(Color.parseColor(progressBarColor), PorterDuff.Mode.SRC_IN);
     }
 
     private void onClickSelect() {
@@ -405,13 +405,13 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
     }
 
     private void onClickChange() {
-        SelectFolderDialogFragment mSelectSaveFolderDialogFragment = SelectFolderDialogFragment.newInstance(
+        SelectFolderDialogFragment selectSaveFolderDialogFragment = SelectFolderDialogFragment.newInstance(
                 R.drawable.ic_file_type_music,
                 getString(R.string.destination),
                 getString(R.string.save_here),
                 getString(R.string.cancel));
-        mSelectSaveFolderDialogFragment.setDialogListener(this);
-        mSelectSaveFolderDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.destination));
+        selectSaveFolderDialogFragment.setDialogListener(this);
+        selectSaveFolderDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.destination));
         Toast.makeText(mActivity, R.string.tap_back_key, Toast.LENGTH_SHORT).show();
     }
 
@@ -422,14 +422,14 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
      */
     private void onClickConvert() {
         if (!MyUtil.isOnline(mActivity)) {
-            MessageDialogFragment mMessageDialogFragment = MessageDialogFragment.newInstance(
+            MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(
                     0,
                     R.drawable.ic_common_error,
                     getString(R.string.offline),
                     getString(R.string.offline_error));
-            mMessageDialogFragment.setCancelable(false);
-            mMessageDialogFragment.setDialogListener(this);
-            mMessageDialogFragment.show(getFragmentManager(), getString(R.string.offline));
+            messageDialogFragment.setCancelable(false);
+            messageDialogFragment.setDialogListener(this);
+            messageDialogFragment.show(getFragmentManager(), getString(R.string.offline));
         } else if (mSelectedDestination.getParentFile() == null) {
             Toast.makeText(mActivity, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
         } else if (mSelectedVideo.exists() && mSelectedDestination.getParentFile().exists()) {
@@ -437,29 +437,29 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
             // folder or rename the file.
             if (!mSelectedDestination.exists()) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
-                int mConvertCount = sp.getInt("key_convert_count", 0);
-                int mAdType = sp.getInt("key_ads_type", 1);
+                int convertCount = sp.getInt("key_convert_count", 0);
+                int adType = sp.getInt("key_ads_type", 1);
 
                 // The count is read before it is incremented and starts at 0. So the review
                 // request appears exactly once, on the sixth conversion, and the interstitial does
                 // not play that time.
-                if (mConvertCount == 5) {
-                    MessageDialogFragment mReviewRequestDialogFragment = MessageDialogFragment.newInstance(
+                if (convertCount == 5) {
+                    MessageDialogFragment reviewRequestDialogFragment = MessageDialogFragment.newInstance(
                             1,
                             R.drawable.ic_settings_write_review,
                             getString(R.string.review_request),
                             getString(R.string.review_request_message),
                             getString(R.string.support_you),
                             getString(R.string.no_thanks));
-                    mReviewRequestDialogFragment.setCancelable(false);
-                    mReviewRequestDialogFragment.setDialogListener(this);
-                    mReviewRequestDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.review_request));
-                } else if (mAdType != 0 && mMovieInter != null && mMovieInter.isPrepared()) {
+                    reviewRequestDialogFragment.setCancelable(false);
+                    reviewRequestDialogFragment.setDialogListener(this);
+                    reviewRequestDialogFragment.show(mActivity.getFragmentManager(), getString(R.string.review_request));
+                } else if (adType != 0 && mMovieInter != null && mMovieInter.isPrepared()) {
                     mMovieInter.play();
                 }
 
                 SharedPreferences.Editor e = sp.edit();
-                e.putInt("key_convert_count", mConvertCount + 1);
+                e.putInt("key_convert_count", convertCount + 1);
                 e.apply();
 
                 // The UI moves into the converting state before the thread starts.
@@ -498,9 +498,9 @@ public class MainFragment extends Fragment implements DialogListener, Constants 
 
     private void showAd() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
-        int mAdType = sp.getInt("key_ads_type", 1);
+        int adType = sp.getInt("key_ads_type", 1);
 
-        if (mAdType == 0) {
+        if (adType == 0) {
             mOfflineBanner.setVisibility(View.GONE);
             mAdBannerFrame.setVisibility(View.GONE);
         } else {
