@@ -1,7 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
